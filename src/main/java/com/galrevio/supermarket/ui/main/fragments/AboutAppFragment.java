@@ -1,0 +1,96 @@
+package com.galrevio.supermarket.ui.main.fragments;
+
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.databinding.DataBindingUtil;
+
+import com.galrevio.supermarket.R;
+import com.galrevio.supermarket.base.ParentFragment;
+import com.galrevio.supermarket.databinding.FragmentAboutAppBinding;
+import com.galrevio.supermarket.model.db.settings.Settings;
+import com.galrevio.supermarket.model.db.settings.SettingsData;
+import com.galrevio.supermarket.model.network.ApiService;
+import com.galrevio.supermarket.model.network.RetrofitClient;
+import com.galrevio.supermarket.model.storage.SharedPreferenceManager;
+import com.galrevio.supermarket.utils.NetworkHelper;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Shows the "about" text from the settings endpoint, rendered as HTML, with a back button that
+ * defers to the activity.
+ */
+public class AboutAppFragment extends ParentFragment {
+
+    private FragmentAboutAppBinding mBinding;
+    private String lang;
+    private ApiService apiService;
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        mBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_about_app, container, false);
+
+        // The language defaults to "ar" when none has been stored, and it is sent with the
+        // settings request.
+        lang = SharedPreferenceManager.getInstance().getString("APP_LANGUAGE", "ar");
+         apiService = RetrofitClient.getClient().create(ApiService.class);
+
+
+        mBinding.btnBack.setOnClickListener(view -> mActivity.onBackPressed());
+
+        getSettingsDetails();
+        return mBinding.getRoot();
+    }
+
+    private void prepareAboutAppDetails(Settings settings) {
+        SettingsData data=settings.getData();
+        if (data != null) {
+            String content=data.getAbout();
+            // The about field holds HTML markup, so it is parsed rather than set as plain text.
+            mBinding.tvAbout.setText(Html.fromHtml(content));
+            // The spinner is hidden only when data is present; a null body or null data leaves it
+            // as it is.
+            mBinding.progressBar.hide();
+        }
+    }
+
+    private void getSettingsDetails(){
+        if (NetworkHelper.isNetworkAvailable(mContext))
+        {
+            // The callback uses mBinding and mContext directly, so it expects the view to still
+            // exist when the response arrives.
+            apiService.getSettings(lang).enqueue(new Callback<Settings>() {
+                @Override
+                public void onResponse(Call<Settings> call, Response<Settings> response) {
+                    Settings settings=response.body();
+                    if (settings!=null){
+                        prepareAboutAppDetails(settings);
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<Settings> call, Throwable t) {
+                    Toast.makeText(mContext, getString(R.string.error_happen_try_again), Toast.LENGTH_SHORT).show();
+                    mBinding.progressBar.hide();
+                }
+            });
+        }else {
+            showNoInternetDialog();
+        }
+    }
+
+    @Override
+    protected void onRetry() {
+        super.onRetry();
+        getSettingsDetails();
+    }
+}

@@ -1,0 +1,76 @@
+package com.galrevio.supermarket.utils;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.Objects;
+
+public class PhotoHelper {
+    public static File compressImageToFile(File f) {
+
+        try {
+            BitmapFactory.Options o = new BitmapFactory.Options();
+            // With inJustDecodeBounds this pass only reads the image dimensions into outWidth and
+            // outHeight and builds no bitmap.
+            o.inJustDecodeBounds = true;
+            o.inSampleSize = 6;
+
+            FileInputStream inputStream = new FileInputStream(f);
+            BitmapFactory.decodeStream(inputStream, null, o);
+            inputStream.close();
+
+            // The new size we want to scale to
+            final int REQUIRED_SIZE = 75;
+
+            // Find the correct scale value. It should be the power of 2.
+            int scale = 1;
+            // Doubles the scale while both halved sides stay at least 75; for example, 1200x900
+            // gives scale 8 (150x112).
+            while (o.outWidth / scale / 2 >= REQUIRED_SIZE &&
+                    o.outHeight / scale / 2 >= REQUIRED_SIZE) {
+                scale *= 2;
+            }
+
+            // Decode with inSampleSize
+            BitmapFactory.Options o2 = new BitmapFactory.Options();
+            o2.inSampleSize = scale;
+            inputStream = new FileInputStream(f);
+
+            Bitmap selectedBitmap = BitmapFactory.decodeStream(inputStream, null, o2);
+            inputStream.close();
+
+
+            // here i override the original image file
+            f.createNewFile();
+            FileOutputStream outputStream = new FileOutputStream(f);
+
+            Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
+
+            // The extension check is case-sensitive, so ".PNG" is written as JPEG.
+            if (f.getPath().endsWith("png")) {
+                compressFormat = Bitmap.CompressFormat.PNG;
+            }
+
+            // Returns null on any failure, including an undecodable image, because the exception
+            // is caught below.
+            Objects.requireNonNull(selectedBitmap).compress(compressFormat, 100, outputStream);
+
+            return f;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public static String convert(Bitmap bitmap) {
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+        // NO_WRAP already keeps line breaks out of the output.
+        return Base64.encodeToString(outputStream.toByteArray(), Base64.NO_WRAP).replace("\n\t", "");
+    }
+}
