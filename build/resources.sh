@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Resource step of the Maven build (generate-sources), run as: build/resources.sh <build dir>
 # - unpacks each AAR that maven-dependency-plugin copied, and its classes.jar into <build>/classes
-#   so that the library classes are on the compile and test classpaths;
+#   so that the library classes are on the compile and test classpaths (Robolectric's own AARs,
+#   in aars-test, into <build>/test-classes);
 # - runs Debian's aapt 1 once over the app's and the libraries' resources: it writes the app's R
 #   (final ids) and each library's R, and the resource package Robolectric loads;
 # - writes com/android/tools/test_config.properties, which Robolectric reads;
@@ -33,6 +34,11 @@ for aar in "$out"/aars/*.aar; do
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
 done
 rm -rf "$out/classes/META-INF"
+for aar in "$out"/aars-test/*.aar; do
+    unzip -q -o -d "$out/test-classes" "$aar" classes.jar
+    unzip -q -o "$out/test-classes/classes.jar" -d "$out/test-classes"
+    rm -rf "$out/test-classes/classes.jar" "$out/test-classes/META-INF"
+done
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 
 aapt package -f -m --auto-add-overlay \

@@ -24,6 +24,7 @@ import androidx.databinding.DataBindingUtil;
 
 import com.galrevio.supermarket.R;
 import com.galrevio.supermarket.databinding.ActivityEditProfileBinding;
+import com.galrevio.supermarket.model.network.RetrofitClient;
 import com.galrevio.supermarket.model.storage.SharedPreferenceManager;
 import com.galrevio.supermarket.utils.NetworkHelper;
 import com.galrevio.supermarket.utils.PhotoHelper;
@@ -159,7 +160,7 @@ public class EditProfileActivity extends AppCompatActivity {
             if (photoFile != null)
                 params.put("image", photoFile);
             AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
-            client.post("https://market-api.example/api/EditProfile", params, new TextHttpResponseHandler() {
+            client.post(RetrofitClient.getBaseUrl() + "EditProfile", params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     Log.e("applog", "onFailure :(" + statusCode + "\t" + responseString + "//// " + throwable.getMessage() + " /// " + throwable.getCause());

@@ -25,6 +25,7 @@ import androidx.databinding.DataBindingUtil;
 
 import com.galrevio.supermarket.R;
 import com.galrevio.supermarket.databinding.ActivityRegisterBinding;
+import com.galrevio.supermarket.model.network.RetrofitClient;
 import com.galrevio.supermarket.ui.login.PhoneValidationActivity;
 import com.galrevio.supermarket.utils.NetworkHelper;
 import com.galrevio.supermarket.utils.PhotoHelper;
@@ -226,7 +227,7 @@ public class RegisterActivity extends AppCompatActivity {
 
             //making the request
             AsyncHttpClient client = new AsyncHttpClient(false,80,443);
-            client.post("https://grocer.example/api/register", params, new TextHttpResponseHandler() {
+            client.post(RetrofitClient.getBaseUrl() + "register", params, new TextHttpResponseHandler() {
                 public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
                     Log.e("devlog",  "onFailure :(" + statusCode +"\t" + response + "//// "+throwable.getMessage() +" /// "+throwable.getCause());
                     mBinding.progressBar.hide();

@@ -1,0 +1,43 @@
+package com.galrevio.supermarket.model.storage.room.cart;
+
+import android.app.Application;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+
+import java.util.List;
+
+/**
+ * The screens' access to the local cart. Writes run in the background; getAllCarts() reports
+ * every change.
+ */
+public class CartViewModel extends AndroidViewModel {
+    private final CartRepository repository;
+
+    public CartViewModel(@NonNull Application application) {
+        super(application);
+        repository = new CartRepository(application);
+    }
+
+    public LiveData<List<CartRoom>> getAllCarts() {
+        return repository.getAllCarts();
+    }
+
+    public void insert(CartRoom cartRoom) {
+        repository.insert(cartRoom);
+    }
+
+    /** Sets the amount of the product's row. */
+    public void update(String amount, int productId) {
+        repository.update(amount, productId);
+    }
+
+    public void deleteById(int productId) {
+        repository.deleteById(productId);
+    }
+
+    public void deleteAll() {
+        repository.deleteAll();
+    }
+}
