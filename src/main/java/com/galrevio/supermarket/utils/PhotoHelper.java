@@ -18,7 +18,6 @@ public class PhotoHelper {
             // With inJustDecodeBounds this pass only reads the image dimensions into outWidth and
             // outHeight and builds no bitmap.
             o.inJustDecodeBounds = true;
-            o.inSampleSize = 6;
 
             FileInputStream inputStream = new FileInputStream(f);
             BitmapFactory.decodeStream(inputStream, null, o);

@@ -177,6 +177,7 @@ public class EditProfileActivity extends AppCompatActivity {
                         if (jsonObject.getInt("status") == 1) {
                             Log.i("applog", "added successfully");
                             saveToLocal();
+                            SharedPreferenceManager.getInstance().put("USER_IMAGE", jsonObject.getJSONObject("data").getString("image"));
                             Toast.makeText(EditProfileActivity.this,
                                     getString(R.string.information_updated_successfully), Toast.LENGTH_SHORT).show();
                             finish();

@@ -144,6 +144,7 @@ public class MenuFragment extends ParentFragment implements View.OnClickListener
         SharedPreferenceManager.getInstance().put("USER_VILLA_NUMBER", "");
         SharedPreferenceManager.getInstance().put("USER_BUILD_NUMBER", "");
         SharedPreferenceManager.getInstance().put("USER_FLAT_NUMBER", "");
+        SharedPreferenceManager.getInstance().put("USER_FULL_ADDRESS", "");
         // Removes cart items so the next user does not inherit them.
         mCartViewModel.deleteAll();
 
