@@ -50,9 +50,10 @@ public interface ApiService {
                                           @Query("user_id") String userId,
                                           @Query("lang") String lang);
 
-    /** Lists the starred offers shown in the home slider. */
+    /** Lists the starred offers shown in the home slider; user_id sets each one's favourite flag. */
     @GET("starred_offers")
-    Call<StaredOffers> getStaredOffers(@Query("lang") String lang);
+    Call<StaredOffers> getStaredOffers(@Query("lang") String lang,
+                                       @Query("user_id") String userId);
 
     /** Returns the app settings: contacts, social links, about, policies and delivery fees. */
     @GET("settings")

@@ -117,11 +117,10 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
             holder.btnFavourite.setOnClickListener(view -> {
                 boolean isNetworkAvailable = NetworkHelper.isNetworkAvailable(activity.getApplicationContext());
                 if (isNetworkAvailable) {
-                    // The removal toast shows and the listener fires at once, before the server
-                    // replies.
+                    // The removal toast shows at once; the listener reloads the list once the
+                    // server has replied (see setFavouriteCall).
                     Toast.makeText(activity, R.string.removed_from_fav, Toast.LENGTH_SHORT).show();
                     setFavouriteCall(String.valueOf(current.getId()));
-                    listener.onChanged();
                     notifyDataSetChanged();
                 } else {
                     Toast.makeText(activity, R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
@@ -369,7 +368,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
 
     /**
      * Sends one favourite request for the stored user id; the server is assumed to toggle it,
-     * since both add and remove call this.
+     * since both add and remove call this. Its reply has the listener reload the list.
      */
     private void setFavouriteCall(String productId) {
         boolean isNetworkAvailable = NetworkHelper.isNetworkAvailable(activity.getApplicationContext());
@@ -379,6 +378,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
             setFavouriteCall.enqueue(new Callback<SetFavourite>() {
                 @Override
                 public void onResponse(@NonNull Call<SetFavourite> call, @NonNull Response<SetFavourite> response) {
+                    listener.onChanged();
                     SetFavourite setFavourite = response.body();
                     if (setFavourite != null) {
                         int status = setFavourite.getStatus();

@@ -664,7 +664,7 @@ public final class Store {
         return data(status(1, null), list);
     }
 
-    /** The starred products on offer. user_id is optional (the app sends none: favourite "0"). */
+    /** The starred products on offer; user_id (the home slider sends the stored one) sets favourite. */
     synchronized JsonObject staredOffers(String lang, String userId) {
         User asking = userById(userId);
         JsonArray list = new JsonArray();

@@ -173,7 +173,7 @@ public class HomeFragment extends ParentFragment {
     private void initViewPager(){
 
 
-        Call<StaredOffers> call = apiService.getStaredOffers(lang);
+        Call<StaredOffers> call = apiService.getStaredOffers(lang, SharedPreferenceManager.getInstance().getString("USER_ID", ""));
         call.enqueue(new Callback<StaredOffers>() {
             @Override
             public void onResponse(Call<StaredOffers> call, Response<StaredOffers> response) {
