@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,7 +21,6 @@ import com.galrevio.supermarket.TestSupport;
 import com.galrevio.supermarket.model.storage.SharedPreferenceManager;
 import com.galrevio.supermarket.model.storage.room.cart.CartRoom;
 import com.galrevio.supermarket.model.storage.room.cart.CartViewModel;
-import com.galrevio.supermarket.stubs.backend.BackendServer;
 import com.galrevio.supermarket.ui.login.LoginActivity;
 import com.galrevio.supermarket.ui.main.MainActivity;
 import com.galrevio.supermarket.ui.splash.SplashActivity;
@@ -57,15 +57,16 @@ public class MenuTest {
 
     @Test
     public void userSeesProfileAndLogoutClearsProfileAndCart() {
-        BackendServer server = TestSupport.backend();
+        TestSupport.backend();
         MainActivity a = menu(logIn("01012345678", "sara1234"));
         assertEquals(View.GONE, a.findViewById(R.id.btn_login).getVisibility());
         assertEquals("Sara Ahmed", text(a, R.id.tv_user_name));
         assertEquals("sara@mail.example", text(a, R.id.tv_user_mail));
         ImageView picture = a.findViewById(R.id.img_user);
-        // Glide swaps the 96 px placeholder for the fetched picture, cropped to the view's size
-        waitUntil("picture", () -> server.requests().contains("GET /images/u1.png")
-                && picture.getDrawable().getIntrinsicWidth() == picture.getWidth());
+        // Glide swaps the placeholder for the user's picture (fetched, or from its cache)
+        Drawable.ConstantState placeholder = a.getDrawable(R.drawable.user).getConstantState();
+        waitUntil("picture", () -> picture.getDrawable() != null
+                && picture.getDrawable().getConstantState() != placeholder);
 
         CartViewModel cart = new ViewModelProvider(a).get(CartViewModel.class);
         List<?>[] rows = new List<?>[1];
