@@ -47,8 +47,9 @@ public class CategoriesAndOffersTest {
         assertEquals(main.getString(R.string.all_stuff), text(row(strip, 0), R.id.item_category_tv_name_selected));
         loaded(R.id.recycler_product, 8);
 
-        // Household (id 4) has no products.
-        row(strip, 4).performClick();
+        // Household (id 4) has no products. Each wait may re-lay the strip out, so it is laid
+        // out again before its rows are read.
+        row(loaded(R.id.recycler_category, 5), 4).performClick();
         waitUntil("empty view", () -> main.findViewById(R.id.layout_no_items).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.recycler_product).getVisibility());
 
@@ -56,6 +57,7 @@ public class CategoriesAndOffersTest {
         RecyclerView products = loaded(R.id.recycler_product, 3);
         assertEquals(View.VISIBLE, products.getVisibility());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.layout_no_items).getVisibility());
+        strip = loaded(R.id.recycler_category, 5);
         assertEquals(View.VISIBLE, row(strip, 1).findViewById(R.id.item_category_selected_border).getVisibility());
         assertEquals(View.INVISIBLE, row(strip, 0).findViewById(R.id.item_category_selected_border).getVisibility());
 
