@@ -349,6 +349,11 @@ public final class Store {
         return o;
     }
 
+    /** Whether the code is the one last sent to the user by SMS. */
+    private static boolean codeMatches(User u, String code) {
+        return u.code != null && code != null && u.code.equals(code.trim());
+    }
+
     private User userById(String id) {
         Integer key = parseId(id);
         return key == null ? null : users.get(key);
@@ -550,7 +555,7 @@ public final class Store {
         if (u == null) {
             return status(0, "User not found.");
         }
-        if (u.code == null || code == null || !u.code.equals(code.trim())) {
+        if (!codeMatches(u, code)) {
             return status(0, "Wrong code.");
         }
         u.code = null;
@@ -563,7 +568,7 @@ public final class Store {
         if (u == null) {
             return status(0, "User not found.");
         }
-        if (u.code == null || code == null || !u.code.equals(code.trim())) {
+        if (!codeMatches(u, code)) {
             return status(0, "Wrong code.");
         }
         u.code = null;
