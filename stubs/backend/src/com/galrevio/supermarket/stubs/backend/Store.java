@@ -2,7 +2,7 @@
  * STAND-IN, NOT PART OF THE APP: the in-memory state of the stand-in for the app's REST backend,
  * written for the tests and the start command. It starts from the seed file
  * (classpath /backend-seed.json) and answers each call of the app in the JSON shapes its Gson
- * models read (see /work/team/JAVA_API.md and model/network/ApiService.java).
+ * models read (see model/network/ApiService.java and the models it returns).
  */
 package com.galrevio.supermarket.stubs.backend;
 
