@@ -16,7 +16,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
@@ -232,7 +231,7 @@ public final class BackendServer {
         }
         Request r = new Request(method);
         parseUrlEncoded(query, r.params);
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         String lowerType = type == null ? "" : type.toLowerCase(Locale.ROOT);
         try {
@@ -370,16 +369,6 @@ public final class BackendServer {
                 out.write(body);
             }
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     /** Adds the pairs of "a=1&b=x+y" (UTF-8, percent-encoded) to params; later ones win. */

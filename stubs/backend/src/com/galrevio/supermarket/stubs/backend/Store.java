@@ -13,8 +13,6 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -261,7 +259,7 @@ public final class Store {
     private static String readSeed() {
         try (InputStream in = Store.class.getResourceAsStream(SEED_RESOURCE)) {
             if (in != null) {
-                return readAll(new InputStreamReader(in, StandardCharsets.UTF_8));
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
         } catch (IOException e) {
             throw new IllegalStateException("cannot read " + SEED_RESOURCE, e);
@@ -276,16 +274,6 @@ public final class Store {
         }
         throw new IllegalStateException("backend seed not found: neither classpath " + SEED_RESOURCE
                 + " nor " + file.toAbsolutePath());
-    }
-
-    private static String readAll(Reader reader) throws IOException {
-        StringBuilder sb = new StringBuilder();
-        char[] buf = new char[8192];
-        int n;
-        while ((n = reader.read(buf)) > 0) {
-            sb.append(buf, 0, n);
-        }
-        return sb.toString();
     }
 
     // ---------------------------------------------------------------- helpers
