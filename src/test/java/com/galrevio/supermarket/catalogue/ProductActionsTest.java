@@ -194,6 +194,37 @@ public class ProductActionsTest {
         assertEquals("3", shadowOf(main).getNextStartedActivity().getStringExtra("EXTRA_PRODUCT_ID"));
     }
 
+    /**
+     * A row bound to another product, as a list does with a recycled row, starts at 1 again; a
+     * rebind of the same product keeps its count. On the offers list, the slider and favourites.
+     */
+    @Test
+    public void recycledRowStartsAtOneInEachList() {
+        logIn();
+        assertRecycledRowStartsAtOne(openOffers(), R.id.item_offer_btn_increase_order,
+                R.id.item_offer_tv_number_of_orders);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager2 pager = main.findViewById(R.id.view_pager);
+        waitUntil("offers", () -> pager.getAdapter() != null && pager.getAdapter().getItemCount() == 3);
+        assertRecycledRowStartsAtOne(HomeTest.loaded(main, ((RecyclerView) pager.getChildAt(0)).getId(), 3),
+                R.id.item_offer_btn_increase_order, R.id.item_offer_tv_number_of_orders);
+        Navigation.findNavController(main, R.id.main_fragment).navigate(R.id.favouriteFragment);
+        assertRecycledRowStartsAtOne(HomeTest.loaded(main, R.id.recycler, 2),
+                R.id.item_fav_btn_increase_order, R.id.item_fav_tv_number_of_orders);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void assertRecycledRowStartsAtOne(RecyclerView list, int add, int amount) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter =
+                (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        click(holder.itemView, add, 2);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals("3", text(holder.itemView, amount));
+        adapter.bindViewHolder(holder, 1);
+        assertEquals("1", text(holder.itemView, amount));
+    }
+
     private RecyclerView openOffers() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Navigation.findNavController(main, R.id.main_fragment).navigate(R.id.offersFragment);

@@ -94,6 +94,10 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
             }
             Glide.with(activity).load(current.getImage()).placeholder(R.drawable.logo).into(holder.imgProduct);
 
+            // A row bound to another product than before (a recycled row) starts its counter at 1
+            // again; a rebind of the same product keeps the count.
+            if (!Integer.valueOf(current.getId()).equals(holder.amount.getTag())) holder.amount.setText("1");
+            holder.amount.setTag(current.getId());
             holder.btnAdd.setOnClickListener(view -> {
                 // The row counter lives only in the amount text and must hold an integer; it is
                 // used as the quantity when adding to the cart.

@@ -108,8 +108,10 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         }
         Glide.with(activity).load(productData.getImage()).placeholder(R.drawable.logo).into(holder.imgProduct);
 
-        // The row's quantity lives only in the TextView, so a recycled holder keeps the last count
-        // shown for its previous product.
+        // The row's quantity lives only in the TextView. A holder bound to another product than
+        // before (recycled) starts it at 1 again; a rebind of the same product keeps the count.
+        if (!Integer.valueOf(productData.getId()).equals(holder.amount.getTag())) holder.amount.setText("1");
+        holder.amount.setTag(productData.getId());
         holder.btnAdd.setOnClickListener(v -> {
 
             int number = Integer.parseInt(holder.amount.getText().toString()) + 1;

@@ -90,6 +90,10 @@ public class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.SliderView
                 .placeholder(R.drawable.logo)
                 .into(holder.imgProduct);
 
+        // A page bound to another offer than before (recycled) starts its quantity at 1 again; a
+        // rebind of the same offer keeps the count.
+        if (!Integer.valueOf(data.getId()).equals(holder.amount.getTag())) holder.amount.setText("1");
+        holder.amount.setTag(data.getId());
         // for increase order number ............................................
         holder.btnAdd.setOnClickListener(v -> {
             // The amount TextView is the only store of the chosen quantity. It must always hold
