@@ -13,7 +13,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -87,6 +91,38 @@ public class PhoneValidationTest {
         waitUntil("resend", () -> a.getString(R.string.resend_successfully)
                 .equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(sent + 1, server.sms().outbox().size());
+        // no second resend while the new countdown runs
+        assertFalse(a.findViewById(R.id.tv_resend).hasOnClickListeners());
+    }
+
+    @Test
+    public void retryAfterAnOfflineResendSendsTheCode() {
+        BackendServer server = TestSupport.backend();
+        PhoneValidationActivity a = signUp();
+        int sent = server.sms().outbox().size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        NetworkInfo network = ((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo();
+        shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        a.findViewById(R.id.tv_resend).performClick();
+        shadowOf(network).setConnectionStatus(NetworkInfo.State.CONNECTED);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_no_internet_retry).performClick();
+        waitUntil("resend", () -> a.getString(R.string.resend_successfully)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(sent + 1, server.sms().outbox().size());
+    }
+
+    @Test
+    public void pinIsSentAsShownAfterAnEdit() {
+        BackendServer server = TestSupport.backend();
+        PhoneValidationActivity a = signUp();
+        String code = server.sms().lastCodeTo("01055555555");
+        enterPin(a, code);
+        enterPin(a, code.substring(0, 3));
+        a.findViewById(R.id.btn_verify).performClick();
+        waitUntil("wrong code", () -> snackbar(a) != null);
+        assertEquals(a.getString(R.string.wrong_otp), snackbar(a));
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test

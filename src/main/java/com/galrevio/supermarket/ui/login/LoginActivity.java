@@ -115,12 +115,10 @@ public class LoginActivity extends AppCompatActivity {
                                     // for each key.
                                     SharedPreferenceManager.getInstance().put("USER_ID", String.valueOf(data.getId()));
 
-                                    // data.getCity() and data.getType_build() must be numeric
-                                    // strings. Integer.parseInt throws NumberFormatException on
-                                    // null or non-digit text, which would stop before
-                                    // openHomeActivity.
-                                    SharedPreferenceManager.getInstance().put("USER_CITY", Integer.parseInt(data.getCity()));
-                                    SharedPreferenceManager.getInstance().put("USER_BUILD_TYPE", Integer.parseInt(data.getType_build()));
+                                    // City and build type are stored as ints; a null or non-numeric
+                                    // value is stored as -1, the value read when none is set.
+                                    SharedPreferenceManager.getInstance().put("USER_CITY", data.getCity() != null && data.getCity().matches("\\d+") ? Integer.parseInt(data.getCity()) : -1);
+                                    SharedPreferenceManager.getInstance().put("USER_BUILD_TYPE", data.getType_build() != null && data.getType_build().matches("\\d+") ? Integer.parseInt(data.getType_build()) : -1);
                                     SharedPreferenceManager.getInstance().put("USER_GROUP_NUMBER", data.getGroup_nom());
                                     SharedPreferenceManager.getInstance().put("USER_VILLA_NUMBER", data.getVilla_nom());
                                     SharedPreferenceManager.getInstance().put("USER_BUILD_NUMBER", data.getBuilding_nom());
@@ -134,9 +132,12 @@ public class LoginActivity extends AppCompatActivity {
                                     // server's text as is.
                                     Snackbar.make(mBinding.parentLayout, r.getMessage(), Snackbar.LENGTH_LONG).show();
                                 }
+                            } else {
+                                // An error status has no body: the same message as a failure.
+                                Toast.makeText(LoginActivity.this,
+                                        getString(R.string.error_happen_try_again),
+                                        Toast.LENGTH_SHORT).show();
                             }
-                            // A null body reaches this line without any message; only the progress
-                            // bar is hidden.
                             mBinding.progressBar.hide();
                         }
 

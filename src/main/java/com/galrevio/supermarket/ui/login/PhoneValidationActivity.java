@@ -48,6 +48,7 @@ public class PhoneValidationActivity extends AppCompatActivity {
     private ActivityPhoneValidationBinding mBinding;
     private Intent intent;
     private ApiService apiService;
+    private CountDownTimer resendTimer;
 
 
     @Override
@@ -61,7 +62,7 @@ public class PhoneValidationActivity extends AppCompatActivity {
 
 
         mBinding.progressBar.hide();
-        // The intent is kept in a field because NEW_USER is read again on every verify and retry.
+        // The intent is kept in a field because NEW_USER is read again on every verify.
         intent = getIntent();
         id = intent.getStringExtra("EXTRA_USER_ID");
         phone = intent.getStringExtra("EXTRA_PHONE_NUMBER");
@@ -93,13 +94,14 @@ public class PhoneValidationActivity extends AppCompatActivity {
     }
 
     private void onValidateButtonClicked() {
-        // Guards against an empty pin. The request itself sends the code field set by the pin
-        // listener.
+        // Guards against an empty pin. The request sends the pin's value as it is now, also when
+        // it is only partly filled.
         if (mBinding.pinView.getValue().isEmpty()) {
             Toast.makeText(PhoneValidationActivity.this,
                     getString(R.string.enter_otp_first),
                     Toast.LENGTH_SHORT).show();
         } else {
+            code = mBinding.pinView.getValue();
             // Defaults to false, so a missing extra is treated as an existing user.
             if (intent.getBooleanExtra("NEW_USER", false)){
                 verifyNewUserCall();
@@ -160,7 +162,7 @@ public class PhoneValidationActivity extends AppCompatActivity {
                 }
             });
         } else {
-            showNoInternetDialog(this);
+            showNoInternetDialog(this, this::verifyOldUserCall);
             mBinding.progressBar.hide();
         }
     }
@@ -222,7 +224,7 @@ public class PhoneValidationActivity extends AppCompatActivity {
                 }
             });
         } else {
-            showNoInternetDialog(this);
+            showNoInternetDialog(this, this::verifyNewUserCall);
             mBinding.progressBar.hide();
         }
     }
@@ -281,7 +283,7 @@ public class PhoneValidationActivity extends AppCompatActivity {
                 }
             });
         } else {
-            showNoInternetDialog(this);
+            showNoInternetDialog(this, this::resendSmsCall);
             mBinding.progressBar.hide();
         }
     }
@@ -294,7 +296,7 @@ public class PhoneValidationActivity extends AppCompatActivity {
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
-    private void showNoInternetDialog(Activity context) {
+    private void showNoInternetDialog(Activity context, Runnable retry) {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
@@ -306,15 +308,10 @@ public class PhoneValidationActivity extends AppCompatActivity {
         AppCompatButton btnRetry = dialog.findViewById(R.id.btn_no_internet_retry);
         PushDownAnim.setPushDownAnimTo(btnRetry);
 
-        // Retry re-reads NEW_USER, so it repeats the same kind of verification the user first
-        // chose.
+        // Retry repeats the call that found no connection: the verification or the resend.
         btnRetry.setOnClickListener(view -> {
             dialog.dismiss();
-            if (intent.getBooleanExtra("NEW_USER", false)){
-                verifyNewUserCall();
-            }else {
-                verifyOldUserCall();
-            }
+            retry.run();
         });
 
         dialog.show();
@@ -322,8 +319,10 @@ public class PhoneValidationActivity extends AppCompatActivity {
 
 
     private void resendOtpTimer() {
+        // No resend during the countdown; onFinish sets the listener again.
+        mBinding.tvResend.setOnClickListener(null);
         // 60000 ms total with a tick every 1000 ms.
-        new CountDownTimer(60000, 1000) {
+        resendTimer = new CountDownTimer(60000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 // Example: 59000 ms left gives 59 s, 0 min, shown as " 0:59". %2d pads minutes
@@ -362,6 +361,13 @@ public class PhoneValidationActivity extends AppCompatActivity {
             }
         }
         return super.dispatchTouchEvent(event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown would otherwise go on updating this screen after it is gone.
+        resendTimer.cancel();
     }
 
     @Override

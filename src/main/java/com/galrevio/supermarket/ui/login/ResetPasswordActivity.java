@@ -77,6 +77,9 @@ public class ResetPasswordActivity extends AppCompatActivity {
                             Toast.makeText(ResetPasswordActivity.this,
                                     getString(R.string.password_reset_successfully), Toast.LENGTH_SHORT).show();
                             backToLogin();
+                        } else {
+                            Toast.makeText(ResetPasswordActivity.this, getString(R.string.error_happen_try_again),
+                                    Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(ResetPasswordActivity.this, getString(R.string.error_happen_try_again),
