@@ -42,6 +42,8 @@ public class PhotoHelper {
 
             Bitmap selectedBitmap = BitmapFactory.decodeStream(inputStream, null, o2);
             inputStream.close();
+            // A file that does not decode as an image is left as it is.
+            if (selectedBitmap == null) return null;
 
 
             // here i override the original image file
@@ -55,9 +57,9 @@ public class PhotoHelper {
                 compressFormat = Bitmap.CompressFormat.PNG;
             }
 
-            // Returns null on any failure, including an undecodable image, because the exception
-            // is caught below.
+            // Returns null on any other failure, because the exception is caught below.
             Objects.requireNonNull(selectedBitmap).compress(compressFormat, 100, outputStream);
+            outputStream.close();
 
             return f;
         } catch (Exception e) {

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -46,13 +47,16 @@ import java.io.IOException;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
-    /** A gallery with one picture, served at content://test.gallery/1 as the picker returns it. */
+    /**
+     * A gallery with one picture, served at content://test.gallery/1 as the picker returns it;
+     * with no picture, its row has no file path.
+     */
     public static class Gallery extends ContentProvider {
         static File picture;
 
         @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            c.addRow(new Object[] {picture.getPath()});
+            c.addRow(new Object[] {picture == null ? null : picture.getPath()});
             return c;
         }
         @Override public ParcelFileDescriptor openFile(Uri u, String m) throws FileNotFoundException {
@@ -72,6 +76,12 @@ public class RegisterTest {
         try (FileOutputStream out = new FileOutputStream(Gallery.picture)) {
             Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        pick(a, viewId);
+        return Gallery.picture;
+    }
+
+    /** Grants the photo permissions, taps the view, answers the chooser with the gallery's row. */
+    static void pick(Activity a, int viewId) {
         Robolectric.setupContentProvider(Gallery.class, "test.gallery");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -82,7 +92,6 @@ public class RegisterTest {
         shadowOf(a).receiveResult(chooser, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://test.gallery/1")));
         shadowOf(a).clearNextStartedActivities();
-        return Gallery.picture;
     }
 
     static void fill(Activity a, String phone) {
@@ -117,6 +126,15 @@ public class RegisterTest {
         fill(a, "01055555555");
         clickAndWait(a, R.id.btn_register);
         assertTrue(server.store().user(3).image().startsWith("/uploads/"));
+    }
+
+    @Test
+    public void pickWithoutFilePathShowsAnError() {
+        TestSupport.backend();
+        RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        Gallery.picture = null;
+        pick(a, R.id.btn_choose_image);
+        assertEquals(a.getString(R.string.error_happen_try_again), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -46,6 +46,7 @@ import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.Objects;
@@ -116,10 +117,11 @@ public class RegisterActivity extends AppCompatActivity {
                             imageProjection, null, null, null);
                     Objects.requireNonNull(cursor).moveToFirst();
                     int indexImage = cursor.getColumnIndex(imageProjection[0]);
-                    // This can be null if the provider has no path for the row, in which case new
-                    // File below throws.
+                    // This is null if the provider has no path for the row, which is reported like
+                    // a missing file.
                     String picturePath = cursor.getString(indexImage);
                     cursor.close();
+                    if (picturePath == null) throw new FileNotFoundException(selectedImage.toString());
                     // compress picture
                     photoFile = new File(picturePath);
                     // The compressed file is what gets uploaded; the preview below decodes the
@@ -128,9 +130,10 @@ public class RegisterActivity extends AppCompatActivity {
                     //showing image to user
                     InputStream imageStream = getContentResolver().openInputStream(selectedImage);
                     bitmap = BitmapFactory.decodeStream(imageStream);
+                    imageStream.close();
                     mBinding.imgUser.setImageBitmap(bitmap);
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                     Toast.makeText(this, getString(R.string.error_happen_try_again), Toast.LENGTH_LONG).show();
                     Log.d("devlog", "FileNotFoundException = " + e.getMessage());
@@ -240,8 +243,7 @@ public class RegisterActivity extends AppCompatActivity {
                         JSONObject object = new JSONObject(response);
                         Log.i("devlog",  "response = " + response);
                         // Only status 1 counts as success, and then data.id is required. Any other
-                        // status shows the server's message. Malformed JSON is only printed, so
-                        // the user sees nothing.
+                        // status shows the server's message. Malformed JSON shows the error toast.
                         if (object.getInt("status")==1) {
                             Log.i("devlog", "added successfully");
                             int userId = object.getJSONObject("data").getInt("id");
@@ -252,6 +254,7 @@ public class RegisterActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(RegisterActivity.this,getString(R.string.error_happen_try_again),Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -282,6 +285,8 @@ public class RegisterActivity extends AppCompatActivity {
                                sendData();
                            } catch (FileNotFoundException e) {
                                e.printStackTrace();
+                               mBinding.progressBar.hide();
+                               Toast.makeText(this,getString(R.string.error_happen_try_again),Toast.LENGTH_SHORT).show();
                            }
                        }
                     }
