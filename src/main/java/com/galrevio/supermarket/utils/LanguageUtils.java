@@ -51,10 +51,10 @@ public class LanguageUtils {
 
             dialogInterface.dismiss();
 
-            // Restarting through the splash screen with CLEAR_TOP and NEW_TASK rebuilds the
-            // screens, so their layouts load under the new locale.
+            // Restarting through the splash screen in a cleared task rebuilds the screens, so
+            // their layouts load under the new locale.
             Intent intent = new Intent(activity, SplashActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(intent);
         });
         String title = context.getResources().getString(R.string.choose_language);
@@ -78,7 +78,7 @@ public class LanguageUtils {
     public static void changeAppLanguage(Context context, Activity activity, String lang) {
         onSetLocal(context, lang);
         Intent intent = new Intent(activity, SplashActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
     }
 

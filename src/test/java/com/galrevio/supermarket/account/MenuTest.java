@@ -103,7 +103,10 @@ public class MenuTest {
 
         a.findViewById(R.id.tv_language).performClick();
         assertEquals("en", SharedPreferenceManager.getInstance().getString("APP_LANGUAGE", ""));
-        MainActivity english = restart(shadowOf(a).getNextStartedActivity());
+        Intent splash = shadowOf(a).getNextStartedActivity();
+        // the screens open in the old language are closed
+        assertTrue((splash.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        MainActivity english = restart(splash);
         assertEquals("العربية", text(english, R.id.tv_language));
         assertEquals("Log in", text(english, R.id.btn_login));
 
