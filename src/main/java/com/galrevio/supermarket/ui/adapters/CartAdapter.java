@@ -61,6 +61,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                 // plain integer or parseInt throws.
                 int new_number = Integer.parseInt(holder.amount.getText().toString()) + 1;
                 holder.amount.setText(String.valueOf(new_number));
+                // The shown row keeps the new amount until the database sends the updated cart.
+                current.setProductAmount(String.valueOf(new_number));
                 cartViewModel.update(String.valueOf(new_number), current.getProductId());
                 notifyDataSetChanged();
             });
@@ -73,6 +75,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                 } else {
                     holder.amount.setText(String.valueOf(new_number));
                 }
+                current.setProductAmount(holder.amount.getText().toString());
                 cartViewModel.update(holder.amount.getText().toString(), current.getProductId());
                 notifyDataSetChanged();
             });

@@ -87,19 +87,18 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<MyOrdersAdapter.MyOrde
             holder.status.setText(R.string.order_refused);
         }
 
-        // If parsing throws, dateParsed keeps the value from the previously bound row, so this row
-        // can show another order's date.
+        // If parsing throws, this order's date is shown as the server sent it.
         try {
             dateParsed = CommonUtils.formatDateFromDateString
                     (getOrderData.getOrder().getCreated_at(), lang);
         } catch (ParseException e) {
             e.printStackTrace();
+            dateParsed = getOrderData.getOrder().getCreated_at();
         }
         holder.date.setText(dateParsed);
         holder.orderNumber.setText(getOrderData.getOrder().getOrder_nom());
 
-        // With a null or empty image list no visibility is touched, so a recycled row keeps its
-        // earlier thumbnails.
+        // With a null or empty image list the thumbnails and the count are hidden.
         List<String> imgs = getOrderData.getProducts_images();
         if (imgs != null && imgs.size() > 0) {
             // Each case sets all four views explicitly because rows are recycled and a smaller
@@ -146,6 +145,11 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<MyOrdersAdapter.MyOrde
 
                     break;
             }
+        } else {
+            holder.img1.setVisibility(View.INVISIBLE);
+            holder.img2.setVisibility(View.INVISIBLE);
+            holder.img3.setVisibility(View.INVISIBLE);
+            holder.imgNumber.setVisibility(View.INVISIBLE);
         }
 
         // keep this item's date; the field is overwritten when other items are bound

@@ -15,6 +15,8 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 public class SplashActivity extends AppCompatActivity {
 
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -34,8 +36,15 @@ public class SplashActivity extends AppCompatActivity {
                     Log.d("dev", msg);
                 });
         // The main screen opens after a fixed 3000 ms delay.
-        new Handler().postDelayed(this::openMainActivity, 3000);
+        handler.postDelayed(this::openMainActivity, 3000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash before the delay ends opens nothing.
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void openMainActivity() {

@@ -50,4 +50,8 @@ public class CartRoom {
     public String getProductAmount() {
         return productAmount;
     }
+
+    public void setProductAmount(String productAmount) {
+        this.productAmount = productAmount;
+    }
 }
