@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+
 /** The all-categories screen and the offers tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesAndOffersTest {
@@ -92,6 +94,26 @@ public class CategoriesAndOffersTest {
         Navigation.findNavController(main, R.id.main_fragment).navigate(R.id.offersFragment);
         waitUntil("empty view", () -> main.findViewById(R.id.layout_no_offers) != null
                 && main.findViewById(R.id.layout_no_offers).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void leavingHomeOffersOrAllCategoriesBeforeTheReplyLeavesThemBe() throws IOException {
+        Bundle args = new Bundle();
+        args.putString("EXTRA_CATEGORY_ID", "0");
+        args.putString("EXTRA_PRODUCT_ID", "0");
+        try {
+            // answered, then failed (closed port); home is opened again on top of itself
+            for (int round = 0; round < 2; round++) {
+                if (round == 1) TestSupport.closedBackend();
+                for (int screen : new int[]{R.id.homeFragment, R.id.offersFragment, R.id.allCategoriesFragment}) {
+                    TestSupport.openAndLeave(main, screen, args);
+                }
+            }
+        } finally {
+            BackendServer.startShared();
+        }
+        assertEquals(R.id.homeFragment,
+                Navigation.findNavController(main, R.id.main_fragment).getCurrentDestination().getId());
     }
 
     private RecyclerView loaded(int id, int count) {

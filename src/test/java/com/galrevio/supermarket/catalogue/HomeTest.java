@@ -18,6 +18,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.galrevio.supermarket.R;
 import com.galrevio.supermarket.TestSupport;
+import com.galrevio.supermarket.stubs.backend.BackendServer;
 import com.galrevio.supermarket.ui.main.MainActivity;
 import com.galrevio.supermarket.ui.main.fragments.DeliveryFessDialog;
 import com.google.android.material.tabs.TabLayout;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.time.Duration;
 
 /** The home tab: category strip, "show all", starred-offers slider, delivery-fees dialog. */
@@ -97,6 +99,21 @@ public class HomeTest {
         waitUntil("fees text", () -> fees.getText().length() > 0);
         // The settings' "shippingfees" HTML, shown as text.
         assertTrue(fees.getText().toString(), fees.getText().toString().contains("١٠ جنيه"));
+    }
+
+    @Test
+    public void deliveryFeesDialogClosedBeforeItsCallFailsLeavesItBe() throws IOException {
+        try {
+            TestSupport.closedBackend();
+            main.findViewById(R.id.btn_get_delivery_fees).performClick();
+            TestSupport.settle(main);
+            ((DialogFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_fragment)
+                    .getChildFragmentManager().findFragmentByTag(DeliveryFessDialog.TAG)).dismiss();
+            TestSupport.settle(main);
+            TestSupport.waitForReplies();
+        } finally {
+            BackendServer.startShared();
+        }
     }
 
     private int destination() {

@@ -31,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -117,6 +119,36 @@ public class InfoAndContactTest {
         assertEquals(View.GONE, main.findViewById(R.id.btn_twitter).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.btn_facebook).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.btn_instagram).getVisibility());
+    }
+
+    @Test
+    public void callUsReportsAnErrorReplyAndStopsTheSpinner() {
+        BackendServer server = TestSupport.backend();
+        MainActivity main;
+        try {
+            // every call is answered 404
+            System.setProperty(BackendServer.BASE_URL_PROPERTY, server.rootUrl() + "/none/");
+            main = openFromMenu(R.id.btn_call_us);
+            TestSupport.waitForReplies();
+        } finally {
+            BackendServer.startShared();
+        }
+        assertEquals(main.getString(R.string.error_happen_try_again), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, main.findViewById(R.id.progress_bar).getVisibility());
+    }
+
+    @Test
+    public void leavingCallUsPolicyOrAboutBeforeTheCallFailsLeavesThemBe() throws IOException {
+        TestSupport.backend();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        try {
+            TestSupport.closedBackend();
+            for (int screen : new int[]{R.id.callUsFragment, R.id.policyFragment, R.id.aboutAppFragment}) {
+                TestSupport.openAndLeave(main, screen, null);
+            }
+        } finally {
+            BackendServer.startShared();
+        }
     }
 
     private static void type(android.app.Activity a, int id, String value) {

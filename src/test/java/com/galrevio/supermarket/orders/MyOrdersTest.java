@@ -17,12 +17,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galrevio.supermarket.R;
 import com.galrevio.supermarket.TestSupport;
 import com.galrevio.supermarket.model.storage.SharedPreferenceManager;
+import com.galrevio.supermarket.stubs.backend.BackendServer;
 import com.galrevio.supermarket.ui.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.IOException;
 
 /** My orders (MyOrdersFragment, MyOrdersAdapter) and order details (OrderDetailsFragment, OrderDetailsAdapter). */
 @RunWith(RobolectricTestRunner.class)
@@ -122,5 +125,27 @@ public class MyOrdersTest {
         View root = a.getWindow().getDecorView();
         assertEquals(a.getString(R.string.login_to_display_orders), text(root, R.id.layout_no_orders));
         assertEquals("VISIBLE,INVISIBLE", shown(root, R.id.layout_no_orders, R.id.recycler_my_orders));
+    }
+
+    @Test
+    public void leavingOrdersDetailsOrFavouritesBeforeTheReplyLeavesThemBe() throws IOException {
+        TestSupport.backend();
+        MainActivity a = OrderScreens.logIn("01012345678", "sara1234").get();
+        Bundle args = new Bundle();
+        args.putString("EXTRA_ORDER_ID", "1");
+        args.putString("EXTRA_ORDER_STATUS", "2");
+        try {
+            // answered, then failed (closed port)
+            for (int round = 0; round < 2; round++) {
+                if (round == 1) TestSupport.closedBackend();
+                for (int screen : new int[]{R.id.myOrdersFragment, R.id.orderDetailsFragment, R.id.favouriteFragment}) {
+                    TestSupport.openAndLeave(a, screen, args);
+                }
+            }
+        } finally {
+            BackendServer.startShared();
+        }
+        assertEquals(R.id.homeFragment,
+                Navigation.findNavController(a, R.id.main_fragment).getCurrentDestination().getId());
     }
 }

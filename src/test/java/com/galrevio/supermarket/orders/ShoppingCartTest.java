@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
 
 /** The cart tab (ShoppingCartFragment, CartAdapter) and its continue button. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,5 +128,45 @@ public class ShoppingCartTest {
         assertEquals(SendMessageActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(3, server.store().orders().size());
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void secondTapBeforeTheReplySendsNoSecondOrder() {
+        BackendServer server = TestSupport.backend();
+        MainActivity a = OrderScreens.logIn("01012345678", "sara1234").get();
+        openCart(a, 2);
+        View button = a.findViewById(R.id.btn_continue);
+        button.performClick();
+        // a finger's tap, before the first reply is handled
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        TestSupport.waitForReplies();
+        assertEquals(4, server.store().orders().size());
+    }
+
+    @Test
+    public void leavingTheCartBeforeTheOrderReplyStillReportsIt() throws IOException {
+        BackendServer server = TestSupport.backend();
+        MainActivity a = OrderScreens.logIn("01012345678", "sara1234").get();
+        NavController nav = Navigation.findNavController(a, R.id.main_fragment);
+        int[] toasts = {R.string.error_happen_try_again, R.string.order_sent_successfully};
+        try {
+            // failed (closed port), then answered
+            for (int round = 0; round < 2; round++) {
+                if (round == 0) TestSupport.closedBackend(); else BackendServer.startShared();
+                openCart(a, 2);
+                a.findViewById(R.id.btn_continue).performClick();
+                nav.popBackStack();
+                TestSupport.settle(a);
+                TestSupport.waitForReplies();
+                assertEquals(a.getString(toasts[round]), ShadowToast.getTextOfLatestToast());
+            }
+        } finally {
+            BackendServer.startShared();
+        }
+        assertEquals(4, server.store().orders().size());
+        nav.navigate(R.id.shoppingCartFragment);
+        waitUntil("cart cleared", () -> a.findViewById(R.id.layout_no_items) != null
+                && a.findViewById(R.id.layout_no_items).getVisibility() == View.VISIBLE);
     }
 }

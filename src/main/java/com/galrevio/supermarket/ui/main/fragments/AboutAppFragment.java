@@ -57,8 +57,7 @@ public class AboutAppFragment extends ParentFragment {
             String content=data.getAbout();
             // The about field holds HTML markup, so it is parsed rather than set as plain text.
             mBinding.tvAbout.setText(Html.fromHtml(content));
-            // The spinner is hidden only when data is present; a null body or null data leaves it
-            // as it is.
+            // The spinner is hidden here when data is present; the caller hides it otherwise.
             mBinding.progressBar.hide();
         }
     }
@@ -66,19 +65,26 @@ public class AboutAppFragment extends ParentFragment {
     private void getSettingsDetails(){
         if (NetworkHelper.isNetworkAvailable(mContext))
         {
-            // The callback uses mBinding and mContext directly, so it expects the view to still
-            // exist when the response arrives.
+            // The callbacks use mBinding and the fragment's strings, so they return when the user
+            // has left the screen (the view is gone); it loads again when reopened.
             apiService.getSettings(lang).enqueue(new Callback<Settings>() {
                 @Override
                 public void onResponse(Call<Settings> call, Response<Settings> response) {
+                    if (getView() == null) return;
                     Settings settings=response.body();
                     if (settings!=null){
                         prepareAboutAppDetails(settings);
+                    }
+                    // An error status or a reply without data is reported as a failure is.
+                    if (settings == null || settings.getData() == null) {
+                        Toast.makeText(mContext, getString(R.string.error_happen_try_again), Toast.LENGTH_SHORT).show();
+                        mBinding.progressBar.hide();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<Settings> call, Throwable t) {
+                    if (getView() == null) return;
                     Toast.makeText(mContext, getString(R.string.error_happen_try_again), Toast.LENGTH_SHORT).show();
                     mBinding.progressBar.hide();
                 }

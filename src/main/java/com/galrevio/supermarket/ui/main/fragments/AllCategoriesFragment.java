@@ -95,6 +95,8 @@ public class AllCategoriesFragment extends ParentFragment implements OnCategoryS
             apiService.getAllCategories(lang).enqueue(new Callback<Categories>() {
                 @Override
                 public void onResponse(Call<Categories> call, Response<Categories> response) {
+                    // The user left the screen before the reply; it loads again when reopened.
+                    if (getView() == null) return;
                     Categories categories = response.body();
                     if (categories != null) {
                         prepareCategoryListDetails(categories);
@@ -103,6 +105,7 @@ public class AllCategoriesFragment extends ParentFragment implements OnCategoryS
 
                 @Override
                 public void onFailure(Call<Categories> call, Throwable t) {
+                    if (getView() == null) return;
                     Log.d("devlog", "fail: " + t.getMessage());
                     mBinding.progressBar.hide();
                     Toast.makeText(mContext, getString(R.string.error_happen_try_again), Toast.LENGTH_SHORT).show();
@@ -151,6 +154,7 @@ public class AllCategoriesFragment extends ParentFragment implements OnCategoryS
             call.enqueue(new Callback<Products>() {
                 @Override
                 public void onResponse(Call<Products> call, Response<Products> response) {
+                    if (getView() == null) return;
                     Products products = response.body();
                     if (products != null) {
                         prepareProductListDetails(products);
@@ -158,11 +162,13 @@ public class AllCategoriesFragment extends ParentFragment implements OnCategoryS
                         // A missing body is shown the same way as an empty product list.
                         mBinding.layoutNoItems.setVisibility(View.VISIBLE);
                         mBinding.recyclerProduct.setVisibility(View.INVISIBLE);
+                        mBinding.progressBar.hide();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<Products> call, Throwable t) {
+                    if (getView() == null) return;
                     Log.d("devlog", "fail: " + t.getMessage());
                     mBinding.progressBar.hide();
                     Toast.makeText(mContext, getString(R.string.error_happen_try_again), Toast.LENGTH_SHORT).show();

@@ -111,7 +111,8 @@ public class CallUsFragment extends ParentFragment implements View.OnClickListen
     private void prepareSettingsDetails(Settings settings) {
         SettingsData data = settings.getData();
         if (data != null) {
-            // The layout is shown only when data is non-null; otherwise it stays invisible.
+            // The layout is shown only when data is non-null; otherwise it stays invisible and the
+            // caller reports the error.
             mBinding.parentLayout.setVisibility(View.VISIBLE);
             phone = data.getPhone();
             mail = data.getMail();
@@ -131,14 +132,22 @@ public class CallUsFragment extends ParentFragment implements View.OnClickListen
             apiService.getSettings(lang).enqueue(new Callback<Settings>() {
                 @Override
                 public void onResponse(Call<Settings> call, Response<Settings> response) {
+                    // The user left the screen before the reply; it loads again when reopened.
+                    if (getView() == null) return;
                     Settings settings = response.body();
                     if (settings != null) {
                         prepareSettingsDetails(settings);
+                    }
+                    // An error status or a reply without data is reported as a failure is.
+                    if (settings == null || settings.getData() == null) {
+                        Toast.makeText(mContext, getString(R.string.error_happen_try_again), Toast.LENGTH_SHORT).show();
+                        mBinding.progressBar.hide();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<Settings> call, Throwable t) {
+                    if (getView() == null) return;
                     Toast.makeText(mContext, getString(R.string.error_happen_try_again), Toast.LENGTH_SHORT).show();
                     mBinding.progressBar.hide();
                 }

@@ -122,24 +122,36 @@ public class DeliveryFessDialog extends DialogFragment {
     }
 
     private void getSettingsDetails(){
-        // With no network, nothing is requested and no dialog is shown, since this class does not
-        // extend ParentFragment.
+        // With no network, nothing is requested and no retry dialog is shown, since this class
+        // does not extend ParentFragment; the spinner stops and a toast says why.
         if (NetworkHelper.isNetworkAvailable(getContext()))
         {
             apiService.getSettings(lang).enqueue(new Callback<Settings>() {
                 @Override
                 public void onResponse(Call<Settings> call, Response<Settings> response) {
+                    // The dialog was closed before the reply.
+                    if (getView() == null) return;
                     Settings settings=response.body();
                     if (settings!=null){
                         prepareAboutAppDetails(settings);
+                    }
+                    // An error status or a reply without data is reported as a failure is.
+                    if (settings == null || settings.getData() == null) {
+                        Toast.makeText(getContext(), getString(R.string.error_happen_try_again), Toast.LENGTH_SHORT).show();
+                        progressBar.hide();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<Settings> call, Throwable t) {
+                    if (getView() == null) return;
                     Toast.makeText(getContext(), getString(R.string.error_happen_try_again), Toast.LENGTH_SHORT).show();
+                    progressBar.hide();
                 }
             });
+        } else {
+            Toast.makeText(getContext(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+            progressBar.hide();
         }
     }
 }

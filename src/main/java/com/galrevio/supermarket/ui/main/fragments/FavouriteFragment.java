@@ -84,6 +84,8 @@ public class FavouriteFragment extends ParentFragment implements OnFavClickListe
             call.enqueue(new Callback<GetFavourite>() {
                 @Override
                 public void onResponse(Call<GetFavourite> call, Response<GetFavourite> response) {
+                    // The user left the screen before the reply; it loads again when reopened.
+                    if (getView() == null) return;
                     GetFavourite fav = response.body();
 
                     if (fav != null) {
@@ -111,6 +113,7 @@ public class FavouriteFragment extends ParentFragment implements OnFavClickListe
 
                 @Override
                 public void onFailure(Call<GetFavourite> call, Throwable t) {
+                    if (getView() == null) return;
                     // A failure leaves whatever list or empty view was shown before; only a toast
                     // reports it.
                     Log.d("appdebug", "fail: " + t.getMessage());

@@ -177,6 +177,8 @@ public class HomeFragment extends ParentFragment {
         call.enqueue(new Callback<StaredOffers>() {
             @Override
             public void onResponse(Call<StaredOffers> call, Response<StaredOffers> response) {
+                // The user left home before the reply; it loads again when reopened.
+                if (getView() == null) return;
                 StaredOffers offers = response.body();
                 if (offers != null) {
                     List<StaredOffersData> data = offers.getData();
@@ -241,6 +243,7 @@ public class HomeFragment extends ParentFragment {
 
             @Override
             public void onFailure(Call<StaredOffers> call, Throwable t) {
+                if (getView() == null) return;
                 Log.d("appdebug", "fail: " + t.getMessage());
                 mBinding.progressBar.hide();
                 Toast.makeText(mContext, getString(R.string.error_happen_try_again), Toast.LENGTH_SHORT).show();
@@ -269,6 +272,8 @@ public class HomeFragment extends ParentFragment {
 
                 @Override
                 public void onFailure(Call<Categories> call, Throwable t) {
+                    // The user left home before the reply; it loads again when reopened.
+                    if (getView() == null) return;
                     Log.d("appdebug","fail: "+t.getMessage());
                     mBinding.progressBar.hide();
                     Toast.makeText(mContext,getString(R.string.error_happen_try_again),Toast.LENGTH_SHORT).show();

@@ -113,6 +113,8 @@ public class MyOrdersFragment extends ParentFragment {
 
                 @Override
                 public void onFailure(Call<GetOrder> call, Throwable t) {
+                    // The user left the screen before the reply; it loads again when reopened.
+                    if (getView() == null) return;
                     Log.d("devlog", "fail: " + t.getMessage());
                     mBinding.progressBar.hide();
                     Toast.makeText(mContext, getString(R.string.error_happen_try_again), Toast.LENGTH_SHORT).show();

@@ -90,6 +90,8 @@ public class OffersFragment extends ParentFragment {
             call.enqueue(new Callback<Products>() {
                 @Override
                 public void onResponse(Call<Products> call, Response<Products> response) {
+                    // The user left the screen before the reply; it loads again when reopened.
+                    if (getView() == null) return;
                     Products products = response.body();
                     if (products != null) {
                         List<ProductData> mOfferData = products.getData();
@@ -115,6 +117,7 @@ public class OffersFragment extends ParentFragment {
 
                 @Override
                 public void onFailure(Call<Products> call, Throwable t) {
+                    if (getView() == null) return;
                     Log.d("devlog", "fail: " + t.getMessage());
                     mBinding.progressBar.hide();
                     Toast.makeText(mContext, getString(R.string.error_happen_try_again), Toast.LENGTH_SHORT).show();

@@ -148,6 +148,8 @@ public class OrderDetailsFragment extends ParentFragment {
 
                 @Override
                 public void onFailure(Call<OrderDetails> call, Throwable t) {
+                    // The user left the screen before the reply; it loads again when reopened.
+                    if (getView() == null) return;
                     Log.d("devlog", "fail: " + t.getMessage());
                     mBinding.progressBar.hide();
                     Toast.makeText(mContext, getString(R.string.error_happen_try_again), Toast.LENGTH_SHORT).show();

@@ -51,8 +51,7 @@ public class PolicyFragment extends ParentFragment {
 
 
     /**
-     * The spinner stays visible if the settings data is null, since it is hidden only inside this
-     * check.
+     * Hides the spinner once the text is shown; the caller reports settings without data.
      */
     private void prepareAboutAppDetails(Settings settings) {
         SettingsData data = settings.getData();
@@ -71,16 +70,22 @@ public class PolicyFragment extends ParentFragment {
             apiService.getSettings(lang).enqueue(new Callback<Settings>() {
                 @Override
                 public void onResponse(Call<Settings> call, Response<Settings> response) {
+                    // The user left the screen before the reply; it loads again when reopened.
+                    if (getView() == null) return;
                     Settings settings = response.body();
 
-                    // A null body ends the callback without hiding the spinner or showing any
-                    // message.
                     if (settings != null)
                         prepareAboutAppDetails(settings);
+                    // An error status or a reply without data is reported as a failure is.
+                    if (settings == null || settings.getData() == null) {
+                        Toast.makeText(mContext, getString(R.string.error_happen_try_again), Toast.LENGTH_SHORT).show();
+                        mBinding.progressBar.hide();
+                    }
                 }
 
                 @Override
                 public void onFailure(Call<Settings> call, Throwable t) {
+                    if (getView() == null) return;
                     Toast.makeText(mContext, getString(R.string.error_happen_try_again), Toast.LENGTH_SHORT).show();
                     mBinding.progressBar.hide();
                 }

@@ -104,6 +104,8 @@ public class ShoppingCartFragment extends ParentFragment {
     private void createOrderCall(){
         if(NetworkHelper.isNetworkAvailable(mContext)){
             mBinding.progressBar.show();
+            // Off until the reply, so a second tap cannot send the same order again.
+            mBinding.btnContinue.setEnabled(false);
             List<ProductsToSend> productsToSendList = new ArrayList<>();
             // requireNonNull throws if the cart LiveData has not emitted yet, so the order cannot
             // be built before the first load.
@@ -155,35 +157,40 @@ public class ShoppingCartFragment extends ParentFragment {
                           // keeps the items for another try.
                           mCartViewModel.deleteAll();
                               Toast.makeText(mContext,R.string.order_sent_successfully,Toast.LENGTH_SHORT).show();
-                              Navigation.findNavController(mBinding.btnContinue).navigate(R.id.action_shoppingCartFragment_to_myOrdersFragment);
+                              // The user may have left the cart before the reply; the cart is
+                              // still cleared, but there is no screen to move on from.
+                              if (getView() != null) Navigation.findNavController(mBinding.btnContinue).navigate(R.id.action_shoppingCartFragment_to_myOrdersFragment);
                               Log.d("devlog", "response = " + response.body().getStatus() + "\n" + response.body().getData().toString());
                       }else if(order.getStatus()==0){
                           AlertDialog dialog =
                                   new AlertDialog.Builder(mContext)
-                                          .setMessage(getString(R.string.you_are_blocked))
-                                          .setPositiveButton(getString(R.string.contact_with_us), (dialog1, which) -> {
+                                          .setMessage(mContext.getString(R.string.you_are_blocked))
+                                          .setPositiveButton(mContext.getString(R.string.contact_with_us), (dialog1, which) -> {
                                               dialog1.dismiss();
                                               Intent intent = new Intent(mContext, SendMessageActivity.class);
-                                              startActivity(intent);
-                                          }).setNegativeButton(getString(R.string.cancel), (dialog12, which) -> dialog12.dismiss()).create();
+                                              mContext.startActivity(intent);
+                                          }).setNegativeButton(mContext.getString(R.string.cancel), (dialog12, which) -> dialog12.dismiss()).create();
                           dialog.show();
                           Log.d("devlog", "order status = "+order.getStatus());
                       }else {
-                          Toast.makeText(mContext,getString(R.string.error_happen_try_again),Toast.LENGTH_SHORT).show();
+                          Toast.makeText(mContext,mContext.getString(R.string.error_happen_try_again),Toast.LENGTH_SHORT).show();
                       }
                   }else {
                       Log.d("devlog","order null");
-                      Toast.makeText(mContext,getString(R.string.error_happen_try_again),Toast.LENGTH_SHORT).show();
+                      Toast.makeText(mContext,mContext.getString(R.string.error_happen_try_again),Toast.LENGTH_SHORT).show();
                   }
-                    // Runs for every response branch, so the spinner always stops after a reply.
+                    // Runs for every response branch, so the spinner always stops and the button
+                    // works again after a reply.
                     mBinding.progressBar.hide();
+                    mBinding.btnContinue.setEnabled(true);
                 }
 
                 @Override
                 public void onFailure(Call<CreateOrder> call, Throwable t) {
-                    Toast.makeText(mContext,getString(R.string.error_happen_try_again),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext,mContext.getString(R.string.error_happen_try_again),Toast.LENGTH_SHORT).show();
                     Log.d("devlog", "onFailure" +t.getMessage());
                     mBinding.progressBar.hide();
+                    mBinding.btnContinue.setEnabled(true);
                 }
             });
         }else {
