@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
@@ -48,6 +49,17 @@ public class ProfileTest {
         SharedPreferenceManager prefs = SharedPreferenceManager.getInstance();
         assertEquals("Sara Mahmoud", prefs.getString("USER_NAME", ""));
         assertEquals(server.rootUrl() + image, prefs.getString("USER_IMAGE", ""));
+    }
+
+    @Test
+    public void photoWithoutAFilePathIsReportedAndTheScreenStays() {
+        TestSupport.backend();
+        assertNotNull(logIn("01012345678", "sara1234"));
+        EditProfileActivity a = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        RegisterTest.Gallery.picture = null;
+        RegisterTest.pick(a, R.id.img_user);
+        assertEquals(a.getString(R.string.error_happen_try_again), ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
     }
 
     @Test

@@ -46,6 +46,8 @@ import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 import java.util.Objects;
 
@@ -93,12 +95,16 @@ public class EditProfileActivity extends AppCompatActivity {
                 int columnIndex = c.getColumnIndex(filePath[0]);
                 String picturePath = c.getString(columnIndex);
                 c.close();
+                // A picker may give no file path; that is reported like a missing file.
+                if (picturePath == null) throw new FileNotFoundException(selectedImage.toString());
                 photoFile = new File(picturePath);
                 photoFile = PhotoHelper.compressImageToFile(photoFile);
-                Bitmap userImage = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage));
+                InputStream imageStream = getContentResolver().openInputStream(selectedImage);
+                Bitmap userImage = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
                 Glide.with(this).clear(mBinding.imgUser);
                 mBinding.imgUser.setImageBitmap(userImage);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 Toast.makeText(this, getString(R.string.error_happen_try_again), Toast.LENGTH_LONG).show();
                 Log.d("applog", "FileNotFoundException = " + e.getMessage());
@@ -189,6 +195,7 @@ public class EditProfileActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(EditProfileActivity.this, getString(R.string.error_happen_try_again), Toast.LENGTH_SHORT).show();
                     }
                 }
             });

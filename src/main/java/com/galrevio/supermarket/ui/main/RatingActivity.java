@@ -102,6 +102,8 @@ public class RatingActivity extends AppCompatActivity{
 
         if (NetworkHelper.isNetworkAvailable(this)) {
             mBinding.progressBar.show();
+            // Off until the reply, so a second tap cannot send the same rating again.
+            mBinding.btnSend.setEnabled(false);
             Call<AddComment> call = apiService.addComment(productId, userId, rate, comment);
             Log.d("jordan", "id from RatingActivity = "+ productId);
             call.enqueue(new Callback<AddComment>() {
@@ -121,11 +123,13 @@ public class RatingActivity extends AppCompatActivity{
                     }else
                         Log.d("jordan", "response null");
                     mBinding.progressBar.hide();
+                    mBinding.btnSend.setEnabled(true);
                 }
 
                 @Override
                 public void onFailure(@NonNull Call<AddComment> call, @NonNull Throwable t) {
                     mBinding.progressBar.hide();
+                    mBinding.btnSend.setEnabled(true);
                     Toast.makeText(RatingActivity.this, getString(R.string.error_happen_try_again), Toast.LENGTH_SHORT).show();
                 }
             });

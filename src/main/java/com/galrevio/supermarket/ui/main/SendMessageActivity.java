@@ -131,6 +131,9 @@ public class SendMessageActivity extends AppCompatActivity{
                         } else {
                             Toast.makeText(SendMessageActivity.this, getString(R.string.error_happen_try_again), Toast.LENGTH_SHORT).show();
                         }
+                    } else {
+                        // An error status leaves no body; the send failed.
+                        Toast.makeText(SendMessageActivity.this, getString(R.string.error_happen_try_again), Toast.LENGTH_SHORT).show();
                     }
                     mBinding.progressBar.hide();
                 }
@@ -176,9 +179,9 @@ public class SendMessageActivity extends AppCompatActivity{
     private void openThanksActivity() {
         startActivity(new Intent(this, ThanksForContactActivity.class));
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-        // finish is overridden below, so the reverse slide set there replaces the forward slide
-        // set just above.
-        finish();
+        // The activity's own finish, not the override below, so its reverse slide does not replace
+        // the forward slide set just above.
+        super.finish();
     }
 
     /**
