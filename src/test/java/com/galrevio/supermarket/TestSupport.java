@@ -70,10 +70,27 @@ public final class TestSupport {
     }
 
     /**
+     * Opens and leaves each screen before its reply is handled, first with the backend answering,
+     * then with every call failing (a closed port).
+     */
+    public static void openAndLeaveEach(MainActivity main, Bundle args, int... screens) throws IOException {
+        try {
+            for (int round = 0; round < 2; round++) {
+                if (round == 1) closedBackend();
+                for (int screen : screens) {
+                    openAndLeave(main, screen, args);
+                }
+            }
+        } finally {
+            BackendServer.startShared();
+        }
+    }
+
+    /**
      * Opens the screen through MainActivity's NavController, leaves it before any reply is
      * handled, then lets the replies in.
      */
-    public static void openAndLeave(MainActivity main, int screen, Bundle args) {
+    private static void openAndLeave(MainActivity main, int screen, Bundle args) {
         NavController nav = Navigation.findNavController(main, R.id.main_fragment);
         nav.navigate(screen, args);
         settle(main);

@@ -101,17 +101,8 @@ public class CategoriesAndOffersTest {
         Bundle args = new Bundle();
         args.putString("EXTRA_CATEGORY_ID", "0");
         args.putString("EXTRA_PRODUCT_ID", "0");
-        try {
-            // answered, then failed (closed port); home is opened again on top of itself
-            for (int round = 0; round < 2; round++) {
-                if (round == 1) TestSupport.closedBackend();
-                for (int screen : new int[]{R.id.homeFragment, R.id.offersFragment, R.id.allCategoriesFragment}) {
-                    TestSupport.openAndLeave(main, screen, args);
-                }
-            }
-        } finally {
-            BackendServer.startShared();
-        }
+        // home is opened again on top of itself
+        TestSupport.openAndLeaveEach(main, args, R.id.homeFragment, R.id.offersFragment, R.id.allCategoriesFragment);
         assertEquals(R.id.homeFragment,
                 Navigation.findNavController(main, R.id.main_fragment).getCurrentDestination().getId());
     }

@@ -138,17 +138,10 @@ public class InfoAndContactTest {
     }
 
     @Test
-    public void leavingCallUsPolicyOrAboutBeforeTheCallFailsLeavesThemBe() throws IOException {
+    public void leavingCallUsPolicyOrAboutBeforeTheReplyLeavesThemBe() throws IOException {
         TestSupport.backend();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        try {
-            TestSupport.closedBackend();
-            for (int screen : new int[]{R.id.callUsFragment, R.id.policyFragment, R.id.aboutAppFragment}) {
-                TestSupport.openAndLeave(main, screen, null);
-            }
-        } finally {
-            BackendServer.startShared();
-        }
+        TestSupport.openAndLeaveEach(main, null, R.id.callUsFragment, R.id.policyFragment, R.id.aboutAppFragment);
     }
 
     private static void type(android.app.Activity a, int id, String value) {

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galrevio.supermarket.R;
 import com.galrevio.supermarket.TestSupport;
 import com.galrevio.supermarket.model.storage.SharedPreferenceManager;
-import com.galrevio.supermarket.stubs.backend.BackendServer;
 import com.galrevio.supermarket.ui.main.MainActivity;
 
 import org.junit.Test;
@@ -134,17 +133,7 @@ public class MyOrdersTest {
         Bundle args = new Bundle();
         args.putString("EXTRA_ORDER_ID", "1");
         args.putString("EXTRA_ORDER_STATUS", "2");
-        try {
-            // answered, then failed (closed port)
-            for (int round = 0; round < 2; round++) {
-                if (round == 1) TestSupport.closedBackend();
-                for (int screen : new int[]{R.id.myOrdersFragment, R.id.orderDetailsFragment, R.id.favouriteFragment}) {
-                    TestSupport.openAndLeave(a, screen, args);
-                }
-            }
-        } finally {
-            BackendServer.startShared();
-        }
+        TestSupport.openAndLeaveEach(a, args, R.id.myOrdersFragment, R.id.orderDetailsFragment, R.id.favouriteFragment);
         assertEquals(R.id.homeFragment,
                 Navigation.findNavController(a, R.id.main_fragment).getCurrentDestination().getId());
     }
