@@ -49,16 +49,16 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
     private OnFavClickListener listener;
     private CartViewModel cartViewModel;
     private ApiService apiService;
-    private LifecycleOwner _lifecycleOwner;
+    private LifecycleOwner lifecycleOwner;
     private String lang;
 
-    public FavouriteAdapter(Activity activity, List<GetFavouriteData> mFavouriteList, CartViewModel cartViewModel, ApiService apiService, OnFavClickListener listener, LifecycleOwner _lifecycleOwner) {
+    public FavouriteAdapter(Activity activity, List<GetFavouriteData> mFavouriteList, CartViewModel cartViewModel, ApiService apiService, OnFavClickListener listener, LifecycleOwner lifecycleOwner) {
         this.activity = activity;
         this.mFavouriteList = mFavouriteList;
         this.apiService = apiService;
         this.cartViewModel = cartViewModel;
         this.listener = listener;
-        this._lifecycleOwner = _lifecycleOwner;
+        this.lifecycleOwner = lifecycleOwner;
     }
 
     @NonNull
@@ -76,7 +76,6 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
         boolean user_login = SharedPreferenceManager.getInstance().getBoolean("IS_LOGIN", false);
         if (mFavouriteList != null) {
             final GetFavouriteData current = mFavouriteList.get(position);
-            final GetFavouriteData item = mFavouriteList.get(position);
             holder.name.setText(current.getName());
             // An offer of "1" shows the old price struck through and the discounted price;
             // otherwise only the normal price shows.
@@ -135,11 +134,11 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
                 Log.d("TES", "Add To Cart");
 
                 // The discounted price is stored in the cart when the item is on offer.
-                String price = item.getOffer().equals("1")? item.getDiscount_pric() : item.getPrice();
-                CartRoom cartRoom = new CartRoom(item.getId(), item.getCategory_id(), item.getName(), price, item.getImage(), holder.amount.getText().toString());
+                String price = current.getOffer().equals("1")? current.getDiscount_pric() : current.getPrice();
+                CartRoom cartRoom = new CartRoom(current.getId(), current.getCategory_id(), current.getName(), price, current.getImage(), holder.amount.getText().toString());
                 LiveData<List<CartRoom>> allCarts = cartViewModel.getAllCarts();
                 // Read the cart once: add to an existing entry's amount or insert a new one, then stop observing.
-                allCarts.observe(_lifecycleOwner, new Observer<List<CartRoom>>() {
+                allCarts.observe(lifecycleOwner, new Observer<List<CartRoom>>() {
                     @Override
                     public void onChanged(List<CartRoom> cartRooms) {
                         CartRoom currentCart = null;
@@ -165,16 +164,16 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
                             cartViewModel.insert(cartRoom);
                             Toast.makeText(activity, R.string.added_to_cart, Toast.LENGTH_SHORT).show();
                         }
-                        allCarts.removeObservers(_lifecycleOwner);
+                        allCarts.removeObservers(lifecycleOwner);
                     }
                 });
             });
             holder.imgProduct.setOnClickListener(view -> {
-                openDialog(holder, item, user_login);
+                openDialog(holder, current, user_login);
             });
 
             holder.name.setOnClickListener(view -> {
-                openDialog(holder, item,user_login);
+                openDialog(holder, current,user_login);
             });
         }
     }
@@ -196,8 +195,8 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
 
         final AppCompatImageView cancel = dialog.findViewById(R.id.dialog_cart_btn_cancel);
         final AppCompatImageView favourite = dialog.findViewById(R.id.dialog_cart_btn_favourite);
-        final AppCompatImageView addToCart = dialog.findViewById(R.id.dialog_cart_tv_btn_add);
-        final AppCompatImageView removeFromCart = dialog.findViewById(R.id.dialog_cart_btn_reduce);
+        final AppCompatImageView btnAdd = dialog.findViewById(R.id.dialog_cart_tv_btn_add);
+        final AppCompatImageView btnReduce = dialog.findViewById(R.id.dialog_cart_btn_reduce);
         final AppCompatImageView productImage = dialog.findViewById(R.id.dialog_cart_product_image);
         final AppCompatTextView name = dialog.findViewById(R.id.dialog_cart_tv_product_name);
         final AppCompatTextView price_before = dialog.findViewById(R.id.dialog_cart_tv_price_before);
@@ -206,9 +205,9 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
         final AppCompatTextView productAllRates = dialog.findViewById(R.id.dialog_cart_btn_show_all_rates);
         final AppCompatTextView description = dialog.findViewById(R.id.dialog_cart_tv_description);
         final ConstraintLayout descriptionLayout = dialog.findViewById(R.id.dialog_cart_layout_description);
-        final View addToCartView = dialog.findViewById(R.id.dialog_cart_view_price_before);
+        final View priceBeforeLine = dialog.findViewById(R.id.dialog_cart_view_price_before);
         final RatingBar ratingBar = dialog.findViewById(R.id.dialog_cart_ratingbar);
-        final LinearLayoutCompat add_to_cart = dialog.findViewById(R.id.dialog_cart_btn_add_to_cart);
+        final LinearLayoutCompat btnAddToCart = dialog.findViewById(R.id.dialog_cart_btn_add_to_cart);
 
         number_of_products.setText(holder.amount.getText());
         // A logged-out user always sees the empty heart, whatever the item's favourite flag is.
@@ -254,12 +253,12 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
             activity.startActivity(intent);
             activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         });
-        add_to_cart.setOnClickListener(view -> {
+        btnAddToCart.setOnClickListener(view -> {
             String price = item.getOffer().equals("1")? item.getDiscount_pric() : item.getPrice();
             CartRoom cartRoom = new CartRoom(item.getId(),item.getCategory_id(),item.getName(), price, item.getImage(),number_of_products.getText().toString());
             LiveData<List<CartRoom>> allCarts = cartViewModel.getAllCarts();
             // Read the cart once: add to an existing entry's amount or insert a new one, then stop observing.
-            allCarts.observe(_lifecycleOwner, new Observer<List<CartRoom>>() {
+            allCarts.observe(lifecycleOwner, new Observer<List<CartRoom>>() {
                 @Override
                 public void onChanged(List<CartRoom> cartRooms) {
                     CartRoom currentCart = null;
@@ -281,18 +280,18 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
                         cartViewModel.insert(cartRoom);
                         Toast.makeText(activity, R.string.added_to_cart, Toast.LENGTH_SHORT).show();
                     }
-                    allCarts.removeObservers(_lifecycleOwner);
+                    allCarts.removeObservers(lifecycleOwner);
                 }
             });
         });
 
-        addToCart.setOnClickListener(view -> {
+        btnAdd.setOnClickListener(view -> {
             // The dialog counter is parsed from its text, which starts as the row amount.
             int counter = Integer.parseInt(number_of_products.getText().toString());
             counter++;
             number_of_products.setText(String.valueOf(counter));
         });
-        removeFromCart.setOnClickListener(view -> {
+        btnReduce.setOnClickListener(view -> {
             int counter = Integer.parseInt(number_of_products.getText().toString());
             counter--;
             if (counter < 1) {
@@ -314,14 +313,14 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
             descriptionLayout.setVisibility(View.GONE);
         }
         if ((item.getOffer()).equals("1")) {
-            addToCartView.setVisibility(View.VISIBLE);
+            priceBeforeLine.setVisibility(View.VISIBLE);
             price_before.setVisibility(View.VISIBLE);
             price_after.setVisibility(View.VISIBLE);
             // Dialog prices are shown without the currency suffix used in the list rows.
             price_before.setText(item.getPrice());
             price_after.setText(item.getDiscount_pric());
         } else {
-            addToCartView.setVisibility(View.GONE);
+            priceBeforeLine.setVisibility(View.GONE);
             price_before.setVisibility(View.GONE);
             price_after.setVisibility(View.VISIBLE);
             price_after.setText(item.getPrice());

@@ -49,17 +49,17 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
     }
 
     private Activity activity;
-    private List<OrderDetailsData> getOrdersList;
+    private List<OrderDetailsData> orderDetailsList;
     /**
      * One status applies to every row; it is the same string code MyOrdersAdapter uses.
      */
     private String orderStatus;
 
-    public OrderDetailsAdapter(Activity activity, List<OrderDetailsData> getOrders,
+    public OrderDetailsAdapter(Activity activity, List<OrderDetailsData> orderDetails,
                                String orderStatus) {
         this.activity = activity;
         this.orderStatus = orderStatus;
-        getOrdersList = getOrders;
+        orderDetailsList = orderDetails;
     }
 
     @NonNull
@@ -72,7 +72,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
     @SuppressLint({"SetTextI18n", "StringFormatInvalid"})
     @Override
     public void onBindViewHolder(@NonNull OrderDetailsViewHolder holder, int position) {
-        OrderDetailsData orderDetailsData = getOrdersList.get(position);
+        OrderDetailsData orderDetailsData = orderDetailsList.get(position);
 
         Glide.with(activity)
                 .load(orderDetailsData.getImage())
@@ -137,6 +137,6 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
 
     @Override
     public int getItemCount() {
-        return getOrdersList.size();
+        return orderDetailsList.size();
     }
 }

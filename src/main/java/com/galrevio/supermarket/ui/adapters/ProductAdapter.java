@@ -206,18 +206,18 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             // Merge with an existing cart entry for the same product, or insert a new one
             allCarts.observe(lifecycleOwner, new Observer<List<CartRoom>>() {
                 @Override
-                public void onChanged(List<CartRoom> LocalcartRooms) {
+                public void onChanged(List<CartRoom> cartRooms) {
                     boolean isFound = false;
                     CartRoom curCartRoom = null;
-                    if (LocalcartRooms != null) {
+                    if (cartRooms != null) {
 
-                        for (int i = 0; i < LocalcartRooms.size(); i++) {
+                        for (int i = 0; i < cartRooms.size(); i++) {
                             // Product ids are compared with ==, so this assumes getProductId
                             // returns a primitive. A boxed value would compare references instead
                             // of values.
-                            if (LocalcartRooms.get(i).getProductId() == cartRoom.getProductId()) {
+                            if (cartRooms.get(i).getProductId() == cartRoom.getProductId()) {
                                 isFound = true;
-                                curCartRoom = LocalcartRooms.get(i);
+                                curCartRoom = cartRooms.get(i);
                                 break;
                             }
                         }
@@ -251,7 +251,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
      * The dialog starts from the row's current quantity, but its own plus and minus buttons do not
      * change the row's count.
      */
-    public void openDialog(@NonNull ProductAdapter.ProductViewHolder holderr, ProductData productData, boolean isLogin) {
+    public void openDialog(@NonNull ProductAdapter.ProductViewHolder holder, ProductData productData, boolean isLogin) {
 
         Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -264,26 +264,26 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         // The layout is set after setContentView so the window fills the screen.
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        AppCompatImageView btn_cancel = (AppCompatImageView) dialog.findViewById(R.id.dialog_cart_btn_cancel);
-        AppCompatImageView btnFavourite = (AppCompatImageView) dialog.findViewById(R.id.dialog_cart_btn_favourite);
+        AppCompatImageView btn_cancel = dialog.findViewById(R.id.dialog_cart_btn_cancel);
+        AppCompatImageView btnFavourite = dialog.findViewById(R.id.dialog_cart_btn_favourite);
 
-        AppCompatImageView btnAdd = (AppCompatImageView) dialog.findViewById(R.id.dialog_cart_tv_btn_add);
-        AppCompatImageView btnOut = (AppCompatImageView) dialog.findViewById(R.id.dialog_cart_btn_reduce);
-        AppCompatImageView productImage = (AppCompatImageView) dialog.findViewById(R.id.dialog_cart_product_image);
-        AppCompatTextView productName = (AppCompatTextView) dialog.findViewById(R.id.dialog_cart_tv_product_name);
-        AppCompatTextView productPriceBefore = (AppCompatTextView) dialog.findViewById(R.id.dialog_cart_tv_price_before);
-        AppCompatTextView productPriceAfter = (AppCompatTextView) dialog.findViewById(R.id.dialog_cart_tv_price_after);
-        AppCompatTextView productAmount = (AppCompatTextView) dialog.findViewById(R.id.dialog_cart_tv_order_number);
-        AppCompatTextView btnShowAllPrices = (AppCompatTextView) dialog.findViewById(R.id.dialog_cart_btn_show_all_rates);
-        AppCompatTextView productDescription = (AppCompatTextView) dialog.findViewById(R.id.dialog_cart_tv_description);
-        ConstraintLayout layoutDescription = (ConstraintLayout) dialog.findViewById(R.id.dialog_cart_layout_description);
-        View view = (View) dialog.findViewById(R.id.dialog_cart_view_price_before);
-        RatingBar ratingBar = (RatingBar) dialog.findViewById(R.id.dialog_cart_ratingbar);
+        AppCompatImageView btnAdd = dialog.findViewById(R.id.dialog_cart_tv_btn_add);
+        AppCompatImageView btnOut = dialog.findViewById(R.id.dialog_cart_btn_reduce);
+        AppCompatImageView productImage = dialog.findViewById(R.id.dialog_cart_product_image);
+        AppCompatTextView productName = dialog.findViewById(R.id.dialog_cart_tv_product_name);
+        AppCompatTextView productPriceBefore = dialog.findViewById(R.id.dialog_cart_tv_price_before);
+        AppCompatTextView productPriceAfter = dialog.findViewById(R.id.dialog_cart_tv_price_after);
+        AppCompatTextView productAmount = dialog.findViewById(R.id.dialog_cart_tv_order_number);
+        AppCompatTextView btnShowAllPrices = dialog.findViewById(R.id.dialog_cart_btn_show_all_rates);
+        AppCompatTextView productDescription = dialog.findViewById(R.id.dialog_cart_tv_description);
+        ConstraintLayout layoutDescription = dialog.findViewById(R.id.dialog_cart_layout_description);
+        View view = dialog.findViewById(R.id.dialog_cart_view_price_before);
+        RatingBar ratingBar = dialog.findViewById(R.id.dialog_cart_ratingbar);
 
-        LinearLayoutCompat btnAddToCart = (LinearLayoutCompat) dialog.findViewById(R.id.dialog_cart_btn_add_to_cart);
+        LinearLayoutCompat btnAddToCart = dialog.findViewById(R.id.dialog_cart_btn_add_to_cart);
 
         // The amount is copied from the row once, when the dialog opens.
-        productAmount.setText(holderr.amount.getText());
+        productAmount.setText(holder.amount.getText());
 
         if (isLogin) {
             if (productData.getFavourite().equals("1")) {

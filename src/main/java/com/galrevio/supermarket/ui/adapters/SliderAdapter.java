@@ -45,20 +45,19 @@ import retrofit2.Response;
 public class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.SliderViewHolder> {
 
     private List<StaredOffersData> productDataList;
-    private List<CartRoom> __cart;
     private CartViewModel cartViewModel;
     private ApiService apiService;
 
     private String lang;
     private Activity activity;
-    private LifecycleOwner _lifecycleOwner;
+    private LifecycleOwner lifecycleOwner;
 
-    public SliderAdapter(List<StaredOffersData> productDataList, CartViewModel cartViewModel, Activity activity, ApiService apiService,LifecycleOwner lifeCycleOwner) {
+    public SliderAdapter(List<StaredOffersData> productDataList, CartViewModel cartViewModel, Activity activity, ApiService apiService,LifecycleOwner lifecycleOwner) {
         this.productDataList = productDataList;
         this.apiService = apiService;
         this.cartViewModel = cartViewModel;
         this.activity = activity;
-        this._lifecycleOwner = lifeCycleOwner;
+        this.lifecycleOwner = lifecycleOwner;
 
     }
 
@@ -202,10 +201,10 @@ public class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.SliderView
 
             // A new observer is registered on every tap. Each one removes itself after its first
             // callback.
-            LiveData<List<CartRoom>> observer = cartViewModel.getAllCarts();
+            LiveData<List<CartRoom>> allCarts = cartViewModel.getAllCarts();
 
             //Observing cart items........
-            observer.observe(_lifecycleOwner, cartRooms -> {
+            allCarts.observe(lifecycleOwner, cartRooms -> {
                 boolean found = false;
                 CartRoom foundedItemInTheCart = null;
 
@@ -234,7 +233,7 @@ public class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.SliderView
                 // Detaching after the first emission makes this a one-shot read of the cart.
                 // Otherwise the insert or update below would emit again and add the amount a
                 // second time, and so on for every later cart change.
-                observer.removeObservers(_lifecycleOwner);
+                allCarts.removeObservers(lifecycleOwner);
             });
         });
 
@@ -357,10 +356,10 @@ public class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.SliderView
 
 
 
-            LiveData<List<CartRoom>> observer = cartViewModel.getAllCarts();
+            LiveData<List<CartRoom>> allCarts = cartViewModel.getAllCarts();
 
             //Observing cart items........
-            observer.observe(_lifecycleOwner, cartRooms -> {
+            allCarts.observe(lifecycleOwner, cartRooms -> {
                 boolean found = false;
                 CartRoom foundedItemInTheCart = null;
 
@@ -386,7 +385,7 @@ public class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.SliderView
                 }
                 // One-shot read as in the row handler: without removing the observer, the write
                 // below would re-trigger it and keep adding the amount.
-                observer.removeObservers(_lifecycleOwner);
+                allCarts.removeObservers(lifecycleOwner);
             });
         });
 
