@@ -141,15 +141,15 @@ public class AllCategoriesFragment extends ParentFragment implements OnCategoryS
         mBinding.progressBar.hide();
     }
 
-    private void getProductsByCategoryId(String productId, String categoryId) {
+    private void getProductsByCategoryId(String type, String categoryId) {
 
         if (NetworkHelper.isNetworkAvailable(mContext)) {
             mBinding.progressBar.show();
             String userID = SharedPreferenceManager.getInstance().getString("USER_ID", "");
             boolean isLogin = SharedPreferenceManager.getInstance().getBoolean("IS_LOGIN", false);
             // Guests send "-1" instead of the stored user id. Note the argument order: categoryId
-            // comes first, then productId.
-            Call<Products> call=isLogin ? apiService.getProductByCategoryId(categoryId,productId,userID,lang): apiService.getProductByCategoryId(categoryId,productId,"-1",lang);
+            // comes first, then type.
+            Call<Products> call=isLogin ? apiService.getProductByCategoryId(categoryId,type,userID,lang): apiService.getProductByCategoryId(categoryId,type,"-1",lang);
 
             call.enqueue(new Callback<Products>() {
                 @Override
@@ -206,7 +206,7 @@ public class AllCategoriesFragment extends ParentFragment implements OnCategoryS
 
 
     @Override
-    public void onChanged(int categoryId, int subCategoryId) {
-        getProductsByCategoryId(String.valueOf(subCategoryId),String.valueOf(categoryId));
+    public void onChanged(int categoryId, int type) {
+        getProductsByCategoryId(String.valueOf(type),String.valueOf(categoryId));
      }
 }
