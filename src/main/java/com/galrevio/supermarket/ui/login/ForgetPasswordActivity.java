@@ -74,11 +74,11 @@ public class ForgetPasswordActivity extends AppCompatActivity {
             return;
         }
 
-        sendMessageCall();
+        forgetPasswordCall();
 
     }
 
-    private void sendMessageCall() {
+    private void forgetPasswordCall() {
         // With no connection, no request is made and a dialog offers a retry of this same method.
         if (NetworkHelper.isNetworkAvailable(this)) {
             mBinding.progressBar.show();
@@ -125,7 +125,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
 
     /**
      * Builds a title-less, transparent, full-width dialog from no_internet_dialog. Retry dismisses
-     * it first, then calls sendMessageCall again, which may reopen it.
+     * it first, then calls forgetPasswordCall again, which may reopen it.
      */
     private void showNoInternetDialog(Activity context) {
         final Dialog dialog = new Dialog(context);
@@ -141,7 +141,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
 
         btnRetry.setOnClickListener(view -> {
             dialog.dismiss();
-            sendMessageCall();
+            forgetPasswordCall();
         });
 
         dialog.show();
@@ -149,8 +149,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
 
 
     private void openPhoneValidationActivity(String userId) {
-        Intent intent;
-        intent = new Intent(this, PhoneValidationActivity.class);
+        Intent intent = new Intent(this, PhoneValidationActivity.class);
         // NEW_USER false makes PhoneValidationActivity verify an existing account and continue to
         // password reset.
         intent.putExtra("NEW_USER", false);

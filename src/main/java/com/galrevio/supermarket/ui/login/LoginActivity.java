@@ -95,12 +95,12 @@ public class LoginActivity extends AppCompatActivity {
                         public void onResponse(Call<Login> call, Response<Login> response) {
                             Log.d("LoginTag", String.valueOf(response.body()));
 
-                            Login r = response.body();
-                            if (r != null) {
+                            Login login = response.body();
+                            if (login != null) {
                                 // Status 1 is the only success value checked. Any other status
                                 // shows the server's message in a Snackbar.
-                                if (r.getStatus() == 1) {
-                                    LoginData data = r.getData();
+                                if (login.getStatus() == 1) {
+                                    LoginData data = login.getData();
 
 
                                     //save all info we get from this request to shared preferences
@@ -130,7 +130,7 @@ public class LoginActivity extends AppCompatActivity {
                                 } else {
                                     // The Snackbar is anchored to parentLayout and shows the
                                     // server's text as is.
-                                    Snackbar.make(mBinding.parentLayout, r.getMessage(), Snackbar.LENGTH_LONG).show();
+                                    Snackbar.make(mBinding.parentLayout, login.getMessage(), Snackbar.LENGTH_LONG).show();
                                 }
                             } else {
                                 // An error status has no body: the same message as a failure.

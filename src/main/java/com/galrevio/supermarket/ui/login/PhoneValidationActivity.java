@@ -117,13 +117,13 @@ public class PhoneValidationActivity extends AppCompatActivity {
             apiService.verifyOldUser(id, code).enqueue(new Callback<VerifyOldUser>() {
                 @Override
                 public void onResponse(Call<VerifyOldUser> call, Response<VerifyOldUser> response) {
-                    VerifyOldUser checkOldUserDetailsData = response.body();
-                    if (checkOldUserDetailsData != null) {
+                    VerifyOldUser verifyOldUser = response.body();
+                    if (verifyOldUser != null) {
                         //there are response from server
-                        if (checkOldUserDetailsData.getStatus() == 1) {
+                        if (verifyOldUser.getStatus() == 1) {
                             //OTP is correct
                             Log.d("AppDebug", "response from old user");
-                            VerifyOldUserData data = checkOldUserDetailsData.getData();
+                            VerifyOldUserData data = verifyOldUser.getData();
                             // Status 1 with null data leaves the user on this screen with only the
                             // bar hidden.
                             if (data != null){
@@ -183,10 +183,10 @@ public class PhoneValidationActivity extends AppCompatActivity {
             apiService.verifyNewUser(id, code).enqueue(new Callback<VerifyNewUser>() {
                 @Override
                 public void onResponse(Call<VerifyNewUser> call, Response<VerifyNewUser> response) {
-                    VerifyNewUser checkOldUserDetailsData = response.body();
-                    if (checkOldUserDetailsData != null) {
+                    VerifyNewUser verifyNewUser = response.body();
+                    if (verifyNewUser != null) {
                         //there are response from server
-                        if (checkOldUserDetailsData.getStatus() == 1) {
+                        if (verifyNewUser.getStatus() == 1) {
                             //OTP is correct
                             Log.d("AppDebug", "response from new user");
                             Toast.makeText(PhoneValidationActivity.this,
@@ -239,10 +239,10 @@ public class PhoneValidationActivity extends AppCompatActivity {
             apiService.resendSms(id).enqueue(new Callback<ResendSms>() {
                 @Override
                 public void onResponse(Call<ResendSms> call, Response<ResendSms> response) {
-                    ResendSms checkOldUserDetailsData = response.body();
-                    if (checkOldUserDetailsData != null) {
+                    ResendSms resendSms = response.body();
+                    if (resendSms != null) {
                         //there are response from server
-                        if (checkOldUserDetailsData.getStatus() == 1) {
+                        if (resendSms.getStatus() == 1) {
                             //code was resent
                             Log.d("AppDebug", "Pass resend");
                             Toast.makeText(PhoneValidationActivity.this,

@@ -58,11 +58,11 @@ public class ResetPasswordActivity extends AppCompatActivity {
                 .equals(Objects.requireNonNull(mBinding.etConfirmPassword.getText()).toString()))
             mBinding.confirmPasswordLayout.setError(getString(R.string.password_not_match));
         else
-            editPasswordCall();
+            resetPasswordCall();
 
     }
 
-    private void editPasswordCall() {
+    private void resetPasswordCall() {
         if (NetworkHelper.isNetworkAvailable(this)) {
             mBinding.progressBar.show();
             Call<ResetPassword> call = apiService.resetPassword(intent.getStringExtra("EXTRA_USER_ID"),
@@ -71,9 +71,9 @@ public class ResetPasswordActivity extends AppCompatActivity {
             call.enqueue(new Callback<ResetPassword>() {
                 @Override
                 public void onResponse(Call<ResetPassword> call, Response<ResetPassword> response) {
-                    ResetPassword object = response.body();
-                    if (object != null) {
-                        if (object.getStatus() == 1) {
+                    ResetPassword resetPassword = response.body();
+                    if (resetPassword != null) {
+                        if (resetPassword.getStatus() == 1) {
                             Toast.makeText(ResetPasswordActivity.this,
                                     getString(R.string.password_reset_successfully), Toast.LENGTH_SHORT).show();
                             backToLogin();
@@ -124,7 +124,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
         PushDownAnim.setPushDownAnimTo(btnRetry);
         btnRetry.setOnClickListener(v -> {
             dialog.dismiss();
-            editPasswordCall();
+            resetPasswordCall();
         });
         dialog.show();
     }

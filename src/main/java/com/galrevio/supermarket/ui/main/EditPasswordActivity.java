@@ -67,9 +67,9 @@ public class EditPasswordActivity extends AppCompatActivity {
             call.enqueue(new Callback<EditPassword>() {
                 @Override
                 public void onResponse(Call<EditPassword> call, Response<EditPassword> response) {
-                    EditPassword object = response.body();
-                    if (object != null) {
-                        if (object.getStatus() == 1) {
+                    EditPassword editPassword = response.body();
+                    if (editPassword != null) {
+                        if (editPassword.getStatus() == 1) {
                             Toast.makeText(EditPasswordActivity.this,
                                     getString(R.string.password_edited_successfully), Toast.LENGTH_SHORT).show();
                             finish();

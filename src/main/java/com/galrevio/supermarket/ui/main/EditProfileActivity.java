@@ -90,11 +90,11 @@ public class EditProfileActivity extends AppCompatActivity {
             try {
                 Uri selectedImage = data.getData();
                 String[] filePath = {MediaStore.Images.Media.DATA};
-                Cursor c = getContentResolver().query(Objects.requireNonNull(selectedImage), filePath, null, null, null);
-                Objects.requireNonNull(c).moveToFirst();
-                int columnIndex = c.getColumnIndex(filePath[0]);
-                String picturePath = c.getString(columnIndex);
-                c.close();
+                Cursor cursor = getContentResolver().query(Objects.requireNonNull(selectedImage), filePath, null, null, null);
+                Objects.requireNonNull(cursor).moveToFirst();
+                int columnIndex = cursor.getColumnIndex(filePath[0]);
+                String picturePath = cursor.getString(columnIndex);
+                cursor.close();
                 // A picker may give no file path; that is reported like a missing file.
                 if (picturePath == null) throw new FileNotFoundException(selectedImage.toString());
                 photoFile = new File(picturePath);

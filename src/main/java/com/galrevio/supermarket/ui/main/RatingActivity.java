@@ -76,7 +76,7 @@ public class RatingActivity extends AppCompatActivity{
             Toast.makeText(this, R.string.leave_your_rating_first, Toast.LENGTH_SHORT).show();
         }else if (Validation.validateText(mBinding.msgLayout, mBinding.etMsg,getString(R.string.required_field)))  {
             initData();
-            sendMessageCall();
+            sendRatingCall();
         }
     }
 
@@ -98,7 +98,7 @@ public class RatingActivity extends AppCompatActivity{
      * Retry from the no internet dialog calls back into this method, so it must not depend on
      * anything beyond the fields set by initData.
      */
-    private void sendMessageCall(){
+    private void sendRatingCall(){
 
         if (NetworkHelper.isNetworkAvailable(this)) {
             mBinding.progressBar.show();
@@ -109,11 +109,11 @@ public class RatingActivity extends AppCompatActivity{
             call.enqueue(new Callback<AddComment>() {
                 @Override
                 public void onResponse(@NonNull Call<AddComment> call, @NonNull Response<AddComment> response) {
-                    AddComment comment = response.body();
-                    if (comment != null) {
+                    AddComment addComment = response.body();
+                    if (addComment != null) {
                         // Only status 1 counts as success; any other status keeps the screen open
                         // so the user can try again.
-                        if (comment.getStatus() == 1) {
+                        if (addComment.getStatus() == 1) {
                             Toast.makeText(RatingActivity.this, getString(R.string.thanks_for_rating), Toast.LENGTH_SHORT).show();
                             Log.d("jordan", "id from Response = "+ response.body().getData().getProduct_id());
                             finish();
@@ -161,7 +161,7 @@ public class RatingActivity extends AppCompatActivity{
         PushDownAnim.setPushDownAnimTo(retryButton);
         retryButton.setOnClickListener(view -> {
             dialog.dismiss();
-            sendMessageCall();
+            sendRatingCall();
         });
 
         dialog.show();

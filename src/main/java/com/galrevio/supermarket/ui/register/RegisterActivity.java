@@ -174,15 +174,15 @@ public class RegisterActivity extends AppCompatActivity {
                                     new AlertDialog.Builder(RegisterActivity.this)
                                             .setTitle(RegisterActivity.this.getString(R.string.permission_storrage))
                                             .setMessage(RegisterActivity.this.getString(R.string.storage_permission_msg))
-                                            .setPositiveButton(RegisterActivity.this.getString(R.string.ok), (dialog1, which) -> {
-                                                dialog1.dismiss();
+                                            .setPositiveButton(RegisterActivity.this.getString(R.string.ok), (dialogInterface, which) -> {
+                                                dialogInterface.dismiss();
                                                 Intent intent = new Intent();
                                                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                                 Uri uri = Uri.fromParts("package",RegisterActivity.this.getPackageName(), null);
                                                 intent.setData(uri);
                                                 RegisterActivity.this.startActivity(intent);
 
-                                            }).setNegativeButton(RegisterActivity.this.getString(R.string.cancel), (dialog12, which) -> dialog12.dismiss()).create();
+                                            }).setNegativeButton(RegisterActivity.this.getString(R.string.cancel), (dialogInterface, which) -> dialogInterface.dismiss()).create();
                             dialog.show();
                         }
                     }

@@ -23,7 +23,7 @@ public class SplashActivity extends AppCompatActivity {
         // The saved language is applied before setContentView so the splash layout inflates with
         // that locale; "ar" is used when nothing has been saved yet.
         String lang = SharedPreferenceManager.getInstance().getString("APP_LANGUAGE", "ar");
-        LanguageUtils.onSetLocal(this, lang);
+        LanguageUtils.setLocale(this, lang);
         setContentView(R.layout.activity_splash);
         // Subscription runs asynchronously and only its outcome is logged; a failure never blocks
         // the move to the main screen.
@@ -48,8 +48,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void openMainActivity() {
-        Intent i = new Intent(this, MainActivity.class);
-        startActivity(i);
+        Intent intent = new Intent(this, MainActivity.class);
+        startActivity(intent);
         // Finishing the splash removes it from the back stack, so Back from the main screen does
         // not return here.
         finish();

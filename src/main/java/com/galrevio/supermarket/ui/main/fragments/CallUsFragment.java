@@ -118,8 +118,7 @@ public class CallUsFragment extends ParentFragment implements View.OnClickListen
             mail = data.getMail();
             facebook = data.getfacebook_link();
             instagram = data.getinstagram_link();
-            // The getter name is used exactly as SettingsData declares it.
-            twitter = data.getphtwitter_linkone();
+            twitter = data.gettwitter_link();
             whatsapp = data.getWhatsapp();
             setData();
             mBinding.progressBar.hide();

@@ -47,9 +47,9 @@ public class DeliveryFessDialog extends DialogFragment {
      * called on it.
      */
     public static DeliveryFessDialog display(FragmentManager manager) {
-        DeliveryFessDialog exampleDialog = new DeliveryFessDialog();
-        exampleDialog.show(manager, TAG);
-        return exampleDialog;
+        DeliveryFessDialog dialog = new DeliveryFessDialog();
+        dialog.show(manager, TAG);
+        return dialog;
     }
 
     @Override
@@ -111,7 +111,7 @@ public class DeliveryFessDialog extends DialogFragment {
         });
     }
 
-    private void prepareAboutAppDetails(Settings settings) {
+    private void prepareDeliveryFeesDetails(Settings settings) {
         SettingsData data=settings.getData();
         if (data != null) {
             String content=data.getDeliveryFees();
@@ -133,7 +133,7 @@ public class DeliveryFessDialog extends DialogFragment {
                     if (getView() == null) return;
                     Settings settings=response.body();
                     if (settings!=null){
-                        prepareAboutAppDetails(settings);
+                        prepareDeliveryFeesDetails(settings);
                     }
                     // An error status or a reply without data is reported as a failure is.
                     if (settings == null || settings.getData() == null) {

@@ -99,7 +99,7 @@ public class MenuFragment extends ParentFragment implements View.OnClickListener
                 Navigation.findNavController(v).navigate(R.id.action_menuFragment_to_callUsFragment);
                 break;
             case R.id.btn_edit_profile:
-                startEditProfileActivityForResult();
+                startEditProfileActivity();
                 break;
             case R.id.btn_favourite:
                 Navigation.findNavController(v).navigate(R.id.action_menuFragment_to_favouriteFragment);
@@ -164,10 +164,9 @@ public class MenuFragment extends ParentFragment implements View.OnClickListener
 
 
     /**
-     * Despite the name, this starts the activity without waiting for a result; the refresh relies
-     * on onStart.
+     * Starts the activity without waiting for a result; the refresh relies on onStart.
      */
-    private void startEditProfileActivityForResult(){
+    private void startEditProfileActivity(){
         startActivity(new Intent(mActivity, EditProfileActivity.class));
         mActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }

@@ -94,15 +94,15 @@ public class OffersFragment extends ParentFragment {
                     if (getView() == null) return;
                     Products products = response.body();
                     if (products != null) {
-                        List<ProductData> mOfferData = products.getData();
+                        List<ProductData> offerData = products.getData();
 
                         // Hides the empty layout explicitly because a retry may follow an earlier
                         // empty result that made it visible.
-                        if (mOfferData != null && mOfferData.size() > 0) {
+                        if (offerData != null && offerData.size() > 0) {
                             mBinding.layoutNoOffers.setVisibility(View.GONE);
                             // The adapter is given the view lifecycle owner, so this must run only
                             // while the fragment's view exists.
-                            ProductAdapter productAdapter = new ProductAdapter(mActivity, mOfferData, mCartViewModel, apiService, getViewLifecycleOwner(), OffersFragment.this);
+                            ProductAdapter productAdapter = new ProductAdapter(mActivity, offerData, mCartViewModel, apiService, getViewLifecycleOwner(), OffersFragment.this);
                             mBinding.recyclerOffers.setAdapter(productAdapter);
                         } else {
                             mBinding.layoutNoOffers.setVisibility(View.VISIBLE);

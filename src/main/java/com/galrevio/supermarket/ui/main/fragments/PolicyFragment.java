@@ -53,7 +53,7 @@ public class PolicyFragment extends ParentFragment {
     /**
      * Hides the spinner once the text is shown; the caller reports settings without data.
      */
-    private void prepareAboutAppDetails(Settings settings) {
+    private void preparePolicyDetails(Settings settings) {
         SettingsData data = settings.getData();
         if (data != null) {
             String policyText = data.getPolices();
@@ -75,7 +75,7 @@ public class PolicyFragment extends ParentFragment {
                     Settings settings = response.body();
 
                     if (settings != null)
-                        prepareAboutAppDetails(settings);
+                        preparePolicyDetails(settings);
                     // An error status or a reply without data is reported as a failure is.
                     if (settings == null || settings.getData() == null) {
                         Toast.makeText(mContext, getString(R.string.error_happen_try_again), Toast.LENGTH_SHORT).show();

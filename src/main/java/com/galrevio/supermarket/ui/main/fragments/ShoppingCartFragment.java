@@ -165,11 +165,11 @@ public class ShoppingCartFragment extends ParentFragment {
                           AlertDialog dialog =
                                   new AlertDialog.Builder(mContext)
                                           .setMessage(mContext.getString(R.string.you_are_blocked))
-                                          .setPositiveButton(mContext.getString(R.string.contact_with_us), (dialog1, which) -> {
-                                              dialog1.dismiss();
+                                          .setPositiveButton(mContext.getString(R.string.contact_with_us), (dialogInterface, which) -> {
+                                              dialogInterface.dismiss();
                                               Intent intent = new Intent(mContext, SendMessageActivity.class);
                                               mContext.startActivity(intent);
-                                          }).setNegativeButton(mContext.getString(R.string.cancel), (dialog12, which) -> dialog12.dismiss()).create();
+                                          }).setNegativeButton(mContext.getString(R.string.cancel), (dialogInterface, which) -> dialogInterface.dismiss()).create();
                           dialog.show();
                           Log.d("devlog", "order status = "+order.getStatus());
                       }else {
