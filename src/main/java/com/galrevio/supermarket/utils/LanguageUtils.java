@@ -23,7 +23,7 @@ public class LanguageUtils {
      * Sets the process default locale and the context's resource configuration, then saves the
      * code so the next splash start applies it again.
      */
-    public static void onSetLocal(Context context, String lang) {
+    public static void setLocale(Context context, String lang) {
         Locale locale = new Locale(lang);
         Locale.setDefault(locale);
         Configuration config = new Configuration();
@@ -44,9 +44,9 @@ public class LanguageUtils {
         // language.
         builder.setSingleChoiceItems(listItems, -1, (dialogInterface, i) -> {
             if (i == 0) {
-                onSetLocal(context, "ar");
+                setLocale(context, "ar");
             } else if (i == 1) {
-                onSetLocal(context, "en");
+                setLocale(context, "en");
             }
 
             dialogInterface.dismiss();
@@ -68,15 +68,15 @@ public class LanguageUtils {
                 context.getResources().getString(R.string.cancel),
                 null);
 
-        AlertDialog mDialog = builder.create();
-        mDialog.show();
+        AlertDialog dialog = builder.create();
+        dialog.show();
     }
 
     /**
      * Same restart path as the dialog, for callers that already know the language code.
      */
     public static void changeAppLanguage(Context context, Activity activity, String lang) {
-        onSetLocal(context, lang);
+        setLocale(context, lang);
         Intent intent = new Intent(activity, SplashActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);

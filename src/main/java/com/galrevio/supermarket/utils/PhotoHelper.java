@@ -11,16 +11,16 @@ import java.io.FileOutputStream;
 import java.util.Objects;
 
 public class PhotoHelper {
-    public static File compressImageToFile(File f) {
+    public static File compressImageToFile(File file) {
 
         try {
-            BitmapFactory.Options o = new BitmapFactory.Options();
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
             // With inJustDecodeBounds this pass only reads the image dimensions into outWidth and
             // outHeight and builds no bitmap.
-            o.inJustDecodeBounds = true;
+            boundsOptions.inJustDecodeBounds = true;
 
-            FileInputStream inputStream = new FileInputStream(f);
-            BitmapFactory.decodeStream(inputStream, null, o);
+            FileInputStream inputStream = new FileInputStream(file);
+            BitmapFactory.decodeStream(inputStream, null, boundsOptions);
             inputStream.close();
 
             // The new size we want to scale to
@@ -30,30 +30,30 @@ public class PhotoHelper {
             int scale = 1;
             // Doubles the scale while both halved sides stay at least 75; for example, 1200x900
             // gives scale 8 (150x112).
-            while (o.outWidth / scale / 2 >= REQUIRED_SIZE &&
-                    o.outHeight / scale / 2 >= REQUIRED_SIZE) {
+            while (boundsOptions.outWidth / scale / 2 >= REQUIRED_SIZE &&
+                    boundsOptions.outHeight / scale / 2 >= REQUIRED_SIZE) {
                 scale *= 2;
             }
 
             // Decode with inSampleSize
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = scale;
-            inputStream = new FileInputStream(f);
+            BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
+            sampleOptions.inSampleSize = scale;
+            inputStream = new FileInputStream(file);
 
-            Bitmap selectedBitmap = BitmapFactory.decodeStream(inputStream, null, o2);
+            Bitmap selectedBitmap = BitmapFactory.decodeStream(inputStream, null, sampleOptions);
             inputStream.close();
             // A file that does not decode as an image is left as it is.
             if (selectedBitmap == null) return null;
 
 
             // here i override the original image file
-            f.createNewFile();
-            FileOutputStream outputStream = new FileOutputStream(f);
+            file.createNewFile();
+            FileOutputStream outputStream = new FileOutputStream(file);
 
             Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
 
             // The extension check is case-sensitive, so ".PNG" is written as JPEG.
-            if (f.getPath().endsWith("png")) {
+            if (file.getPath().endsWith("png")) {
                 compressFormat = Bitmap.CompressFormat.PNG;
             }
 
@@ -61,7 +61,7 @@ public class PhotoHelper {
             Objects.requireNonNull(selectedBitmap).compress(compressFormat, 100, outputStream);
             outputStream.close();
 
-            return f;
+            return file;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -17,35 +17,35 @@ public class Validation {
         }
     }
 
-    public static boolean validateEmail(TextInputLayout layout, TextInputEditText editText, String errorMsg1, String errorMsg2) {
+    public static boolean validateEmail(TextInputLayout layout, TextInputEditText editText, String emptyErrorMsg, String invalidErrorMsg) {
         if (Objects.requireNonNull(editText.getText()).toString().trim().isEmpty()) {
-            layout.setError(errorMsg1);
+            layout.setError(emptyErrorMsg);
             return false;
         } else if (!editText.getText().toString().trim().matches("^[\\w-_\\.+]*[\\w-_\\.]\\@([\\w]+\\.)+[\\w]+[\\w]$")) {
-            layout.setError(errorMsg2);
+            layout.setError(invalidErrorMsg);
             return false;
         } else {
             return true;
         }
     }
 
-    public static boolean validatePhone(TextInputLayout layout, TextInputEditText editText, String errorMsg1, String errorMsg2) {
+    public static boolean validatePhone(TextInputLayout layout, TextInputEditText editText, String emptyErrorMsg, String invalidErrorMsg) {
         if (Objects.requireNonNull(editText.getText()).toString().trim().isEmpty()) {
-            layout.setError(errorMsg1);
+            layout.setError(emptyErrorMsg);
             return false;
         } else if (!(Objects.requireNonNull(editText.getText()).toString().trim().startsWith("01") || Objects.requireNonNull(editText.getText()).toString().trim().startsWith("1"))) {
-            layout.setError(errorMsg2);
+            layout.setError(invalidErrorMsg);
             return false;
         } else if (Objects.requireNonNull(editText.getText()).toString().trim().startsWith("01")) {
             if (Objects.requireNonNull(editText.getText()).toString().trim().length() != 11) {
-                layout.setError(errorMsg2);
+                layout.setError(invalidErrorMsg);
                 return false;
             } else {
                 return true;
             }
         } else {
             if (Objects.requireNonNull(editText.getText()).toString().trim().length() != 10) {
-                layout.setError(errorMsg2);
+                layout.setError(invalidErrorMsg);
                 return false;
             } else {
                 return true;
@@ -54,12 +54,12 @@ public class Validation {
         }
     }
 
-    public static boolean validatePassword(TextInputLayout layout, TextInputEditText editText, String errorMsg1, String errorMsg2) {
+    public static boolean validatePassword(TextInputLayout layout, TextInputEditText editText, String emptyErrorMsg, String invalidErrorMsg) {
         if (Objects.requireNonNull(editText.getText()).toString().trim().isEmpty()) {
-            layout.setError(errorMsg1);
+            layout.setError(emptyErrorMsg);
             return false;
         } else if (Objects.requireNonNull(editText.getText()).toString().length() < 6) {
-            layout.setError(errorMsg2);
+            layout.setError(invalidErrorMsg);
             return false;
         } else {
             return true;

@@ -15,11 +15,10 @@ public class SettingsData {
     @SerializedName("instagram_link")
     private String instagram_link;
     /**
-     * The field name must match the JSON key "phtwitter_linkone" exactly, or this value stays
-     * null.
+     * The twitter link, sent under the JSON key "phtwitter_linkone".
      */
     @SerializedName("phtwitter_linkone")
-    private String phtwitter_linkone;
+    private String twitter_link;
     @SerializedName("facebook_link")
     private String facebook_link;
     @SerializedName("about")
@@ -61,12 +60,12 @@ public class SettingsData {
         this.instagram_link = instagram_link;
     }
 
-    public String getphtwitter_linkone() {
-        return phtwitter_linkone;
+    public String gettwitter_link() {
+        return twitter_link;
     }
 
-    public void setphtwitter_linkone(String phtwitter_linkone) {
-        this.phtwitter_linkone = phtwitter_linkone;
+    public void settwitter_link(String twitter_link) {
+        this.twitter_link = twitter_link;
     }
 
     public String getfacebook_link() {
