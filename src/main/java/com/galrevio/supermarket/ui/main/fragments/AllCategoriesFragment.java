@@ -131,8 +131,8 @@ public class AllCategoriesFragment extends ParentFragment implements OnCategoryS
             if (getArguments() != null) {
                 // A missing key yields 0, which selects the "all stuff" entry.
                 int index = getArguments().getInt("EXTRA_SELECTED_VALUE");
-                CategoryAdapter mAdapter = new CategoryAdapter(mActivity,list, false, index, this);
-                mBinding.recyclerCategory.setAdapter(mAdapter);
+                CategoryAdapter categoryAdapter = new CategoryAdapter(mActivity,list, false, index, this);
+                mBinding.recyclerCategory.setAdapter(categoryAdapter);
                 mBinding.recyclerCategory.scrollToPosition(index);
             }
         }
@@ -183,12 +183,12 @@ public class AllCategoriesFragment extends ParentFragment implements OnCategoryS
     private void prepareProductListDetails(Products products) {
         List<ProductData> productList = products.getData();
         if (productList != null && productList.size() > 0) {
-            ProductAdapter mAdapter = new ProductAdapter(mActivity,productList, mCartViewModel, apiService,getViewLifecycleOwner(),this);
+            ProductAdapter productAdapter = new ProductAdapter(mActivity,productList, mCartViewModel, apiService,getViewLifecycleOwner(),this);
             // INVISIBLE rather than GONE keeps the list's space in the layout while the empty
             // state is shown.
             mBinding.layoutNoItems.setVisibility(View.INVISIBLE);
             mBinding.recyclerProduct.setVisibility(View.VISIBLE);
-            mBinding.recyclerProduct.setAdapter(mAdapter);
+            mBinding.recyclerProduct.setAdapter(productAdapter);
         }else {
             Log.d("devlog","details null");
             mBinding.layoutNoItems.setVisibility(View.VISIBLE);

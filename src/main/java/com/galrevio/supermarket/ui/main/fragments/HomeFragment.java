@@ -199,9 +199,9 @@ public class HomeFragment extends ParentFragment {
                         // overscroll removes the edge glow.
                         mBinding.viewPager.getChildAt(0).setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
 
-                        TabLayout mTabLayout = mBinding.tabLayout;
+                        TabLayout tabLayout = mBinding.tabLayout;
                         // Empty tab configuration: the tabs act only as page indicators.
-                        new TabLayoutMediator(mTabLayout, mBinding.viewPager, (tab, position) -> {
+                        new TabLayoutMediator(tabLayout, mBinding.viewPager, (tab, position) -> {
                         }).attach();
 
 
