@@ -8,7 +8,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.util.Objects;
 
 public class PhotoHelper {
     public static File compressImageToFile(File file) {
@@ -58,7 +57,7 @@ public class PhotoHelper {
             }
 
             // Returns null on any other failure, because the exception is caught below.
-            Objects.requireNonNull(selectedBitmap).compress(compressFormat, 100, outputStream);
+            selectedBitmap.compress(compressFormat, 100, outputStream);
             outputStream.close();
 
             return file;
